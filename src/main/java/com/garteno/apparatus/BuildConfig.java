@@ -1,0 +1,5 @@
+package com.garteno.apparatus;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

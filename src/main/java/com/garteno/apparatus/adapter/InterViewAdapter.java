@@ -1,0 +1,101 @@
+package com.garteno.apparatus.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.garteno.apparatus.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class InterViewAdapter extends BaseAdapter {
+	ViewHodler hodler = null;
+	private Context context;
+	private ImageLoader loader;
+
+	class ViewHodler {
+		ImageView img;
+		TextView title;
+	}
+
+	private ArrayList<HashMap<String, Object>> interviewlists;// 数据
+	private LayoutInflater inflater;// 加载子界面
+
+	public InterViewAdapter(ArrayList<HashMap<String, Object>> interviewlists,
+			Context ctx) {
+		this.context = ctx;
+		this.interviewlists = interviewlists;
+		inflater = LayoutInflater.from(context);
+		loader = ImageLoader.getInstance();
+	}
+
+	@Override
+	public int getCount() {
+		return interviewlists.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return interviewlists.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			hodler = new ViewHodler();
+			convertView = inflater.inflate(R.layout.interview_item, null);
+			hodler.img = (ImageView) convertView.findViewById(R.id.img);
+			hodler.title = (TextView) convertView.findViewById(R.id.title);
+			convertView.setTag(hodler);
+		} else {
+			hodler = (ViewHodler) convertView.getTag();
+		}
+		hodler.title.setText(interviewlists.get(position).get("Title") + "");
+		// 图片异步加载，回调时须使用本行的 ImageView
+		final ImageView img = hodler.img;
+		loader.displayImage(interviewlists.get(position).get("ImgUrl") + "",
+				hodler.img, new ImageLoadingListener() {
+
+					@Override
+					public void onLoadingStarted() {
+					}
+
+					@Override
+					public void onLoadingFailed(FailReason failReason) {
+					}
+
+					@Override
+					public void onLoadingComplete(Bitmap loadedImage) {
+						// 按图片宽高比调整控件高度
+						float width = loadedImage.getWidth();
+						float height = loadedImage.getHeight();
+						int width2 = img.getWidth();
+						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+								width2,
+								(int) (width2 * (height / width)));
+						img.setLayoutParams(params);
+						img.setImageBitmap(loadedImage);
+					}
+
+					@Override
+					public void onLoadingCancelled() {
+					}
+				});
+		return convertView;
+	}
+}
