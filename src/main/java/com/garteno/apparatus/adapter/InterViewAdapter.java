@@ -72,15 +72,15 @@ public class InterViewAdapter extends BaseAdapter {
 				hodler.img, new ImageLoadingListener() {
 
 					@Override
-					public void onLoadingStarted() {
+					public void onLoadingStarted(String imageUri, View view) {
 					}
 
 					@Override
-					public void onLoadingFailed(FailReason failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					}
 
 					@Override
-					public void onLoadingComplete(Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						// 按图片宽高比调整控件高度
 						float width = loadedImage.getWidth();
 						float height = loadedImage.getHeight();
@@ -93,7 +93,7 @@ public class InterViewAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onLoadingCancelled() {
+					public void onLoadingCancelled(String imageUri, View view) {
 					}
 				});
 		return convertView;

@@ -75,7 +75,7 @@ public class Exhibitions_Details extends BaseActivity {
 
 		scrollview = (ScrollView) findViewById(R.id.scrollview);
 
-		id = getIntent().getStringExtra("");
+		id = getIntent().getStringExtra("id");
 		type = getIntent().getStringExtra("type");
 
 		scrollview.setOnTouchListener(new View.OnTouchListener() {
@@ -172,7 +172,7 @@ public class Exhibitions_Details extends BaseActivity {
 	public void loaddata() {
 
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("", id);
+		params.put("Id", id);
 		params.put("Type", type);
 		params.put("platform_n", "android");
 		params.put("session_id", HttpUtils.SeessionId);
@@ -207,9 +207,9 @@ public class Exhibitions_Details extends BaseActivity {
 						email.setText(json_tbody.getString("Email"));
 						lianxiren.setText(json_tbody.getString("Contact"));
 						edit.setText(json_tbody.getString("PostCode"));
-						phone.setText(json_tbody.getString(""));
+						phone.setText(json_tbody.getString("Phone"));
 						mobi.setText(json_tbody.getString("Mobile"));
-						fax.setText(json_tbody.getString(""));
+						fax.setText(json_tbody.getString("Fax"));
 					} else if (returncode.equals("201")) {
 						showToast(Exhibitions_Details.this,"");
 					} else if (returncode.equals("203")) {
@@ -278,10 +278,10 @@ public class Exhibitions_Details extends BaseActivity {
 												.getString("Contact"));
 										edit.setText(json_tbody
 												.getString("PostCode"));
-										phone.setText(json_tbody.getString(""));
+										phone.setText(json_tbody.getString("Phone"));
 										mobi.setText(json_tbody
 												.getString("Mobile"));
-										fax.setText(json_tbody.getString(""));
+										fax.setText(json_tbody.getString("Fax"));
 
 									} else if (returncode
 											.equals("201")) {
@@ -326,7 +326,7 @@ public class Exhibitions_Details extends BaseActivity {
 		System.out.println(content);
 		String[] contents = content.split("\r\n");
 		for (int i = 0; i < contents.length; i++) {
-			if (contents[i].contains("")) {
+			if (contents[i].contains("<img") || contents[i].contains("<IMG")) {
 				HashMap<String, String> contentdata = new HashMap<String, String>();
 				contentdata.put("img", contents[i]);
 				contentstype.add(contentdata);
@@ -371,15 +371,15 @@ public class Exhibitions_Details extends BaseActivity {
 						+ map.get("src"), imageView, options,
 						new ImageLoadingListener() {
 							@Override
-							public void onLoadingStarted() {
+							public void onLoadingStarted(String imageUri, View view) {
 							}
 
 							@Override
-							public void onLoadingFailed(FailReason failReason) {
+							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							}
 
 							@Override
-							public void onLoadingComplete(Bitmap loadedImage) {
+							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 								float w = loadedImage.getWidth();
 								float h = loadedImage.getHeight();
 								if (w > getWindowManager().getDefaultDisplay()
@@ -401,7 +401,7 @@ public class Exhibitions_Details extends BaseActivity {
 							}
 
 							@Override
-							public void onLoadingCancelled() {
+							public void onLoadingCancelled(String imageUri, View view) {
 							}
 						});
 				layout.addView(view);

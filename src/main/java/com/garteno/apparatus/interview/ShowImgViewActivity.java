@@ -64,17 +64,17 @@ public class ShowImgViewActivity extends BaseActivity {
 				new ImageLoadingListener() {
 
 					@Override
-					public void onLoadingStarted() {
+					public void onLoadingStarted(String imageUri, View view) {
 						bar.setVisibility(View.VISIBLE);
 					}
 
 					@Override
-					public void onLoadingFailed(FailReason failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 					}
 
 					@Override
-					public void onLoadingComplete(Bitmap bitmap) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 						// The progress bar is hidden only on success, so it stays visible after a
 						// failed or cancelled load.
 						bar.setVisibility(View.GONE);
@@ -83,7 +83,7 @@ public class ShowImgViewActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onLoadingCancelled() {
+					public void onLoadingCancelled(String imageUri, View view) {
 
 					}
 				});

@@ -221,15 +221,15 @@ public class NewsDetailActivity extends BaseActivity {
 							new ImageLoadingListener() {
 
 								@Override
-								public void onLoadingStarted() {
+								public void onLoadingStarted(String imageUri, View view) {
 								}
 
 								@Override
-								public void onLoadingFailed(FailReason failReason) {
+								public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 								}
 
 								@Override
-								public void onLoadingComplete(Bitmap bitmap) {
+								public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 									float w = bitmap.getWidth();
 									float h = bitmap.getHeight();
 									if (w > (getWindowManager()
@@ -255,7 +255,7 @@ public class NewsDetailActivity extends BaseActivity {
 								}
 
 								@Override
-								public void onLoadingCancelled() {
+								public void onLoadingCancelled(String imageUri, View view) {
 								}
 							});
 					layout.addView(view);

@@ -251,7 +251,7 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
                         JSONObject object2 = Tbody.getJSONObject(i);
                         HashMap<String, Object> map = new HashMap<String, Object>();
                         map.put("Author", object2.getString("Author"));
-                        map.put("CategoryId", CategoryId(object2.getString("CategoryId")));
+                        map.put("CategoryId", object2.getString("CategoryId"));
                         map.put("HasImg", object2.getString("HasImg"));
                         map.put("ImgUrl", object2.getString("ImgUrl"));
                         map.put("IsOriginal", object2.getString("IsOriginal"));
@@ -299,7 +299,7 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
                                     JSONObject object2 = Tbody.getJSONObject(i);
                                     HashMap<String, Object> map = new HashMap<String, Object>();
                                     map.put("Author", object2.getString("Author"));
-                                    map.put("CategoryId", CategoryId(object2.getString("CategoryId")));
+                                    map.put("CategoryId", object2.getString("CategoryId"));
                                     map.put("HasImg", object2.getString("HasImg"));
                                     map.put("ImgUrl", object2.getString("ImgUrl"));
                                     map.put("IsOriginal", object2.getString("IsOriginal"));
@@ -467,15 +467,15 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
             imageView.setBackgroundResource(R.drawable.defalut_480);
             imageView.setTag(_index);
             imageLoader.displayImage("http://www.newsportal.example/news/pic/" + news_top_info.get(_index).get("ImgUrl"), imageView, options, new ImageLoadingListener() {
-                public void onLoadingStarted() {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
-                public void onLoadingFailed(FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
-                public void onLoadingComplete(Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     float w = loadedImage.getWidth();
                     float h = loadedImage.getHeight();
                     imageView.setLayoutParams(new LinearLayout.LayoutParams(getWindowManager().getDefaultDisplay().getWidth(),(int) (getWindowManager().getDefaultDisplay().getWidth() * (h/w) )));
@@ -483,7 +483,7 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
                 }
 
                 @Override
-                public void onLoadingCancelled() {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });

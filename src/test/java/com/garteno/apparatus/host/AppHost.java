@@ -1,0 +1,109 @@
+package com.garteno.apparatus.host;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+
+/**
+ * The host's part in tests and in the start: the news server stand-in, the launcher start, and
+ * the main looper turning while answers come from worker threads.
+ */
+public final class AppHost {
+	private static Process server;
+
+	private AppHost() {
+	}
+
+	/** Starts stubs/server/NewsServer.java once, unless a news server already answers. */
+	public static synchronized void startNewsServer() throws Exception {
+		if (answers()) {
+			return;
+		}
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		server = new ProcessBuilder(java, "stubs/server/NewsServer.java").redirectErrorStream(true)
+				.redirectOutput(new File("target/news-server.log")).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+		long end = System.currentTimeMillis() + 60000;
+		while (!answers()) {
+			if (System.currentTimeMillis() > end || !server.isAlive()) {
+				fail("news server did not start, see target/news-server.log");
+			}
+			Thread.sleep(100);
+		}
+	}
+
+	private static boolean answers() {
+		try (Socket socket = new Socket()) {
+			socket.connect(new InetSocketAddress("wcf.newsportal.example", 80), 500);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** Starts the activity that the manifest's launcher intent names, as the home screen does. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(main, 0).get(0);
+		Class<T> type = (Class<T>) Class.forName(info.activityInfo.name);
+		main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+		return Robolectric.buildActivity(type, main).setup().get();
+	}
+
+	/** The intent that the app asked Android to start last, or null. */
+	public static Intent nextIntent() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Starts the activity that the app asked for last, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T startNext() throws Exception {
+		Intent intent = nextIntent();
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Turns the main looper until the condition holds. */
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The activity whose window holds the view: a tab's or a group's child screen. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T activityOf(View view) {
+		Context context = view.getContext();
+		while (!(context instanceof Activity)) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return (T) context;
+	}
+}
