@@ -54,7 +54,9 @@ public class XListView extends ListView {
 	private void initWithContext(Context context) {
 		mHeaderView = new XListViewHeader(context);
 		mHeaderViewHeight = mHeaderView.getContentHeight();
-		addHeaderView(mHeaderView, null, false);
+		// Clickable, so a tap on the header does not reach the item click listener.
+		mHeaderView.setClickable(true);
+		addHeaderView(mHeaderView);
 
 		mFooterView = new XListViewFooter(context);
 		mFooterView.hide();
@@ -71,7 +73,7 @@ public class XListView extends ListView {
 		// The footer goes in once, as the last item.
 		if (!mIsFooterReady) {
 			mIsFooterReady = true;
-			addFooterView(mFooterView, null, false);
+			addFooterView(mFooterView);
 		}
 		super.setAdapter(adapter);
 	}
@@ -129,7 +131,6 @@ public class XListView extends ListView {
 			mHeaderView.setState(mHeaderView.getVisiableHeight() > mHeaderViewHeight
 					? XListViewHeader.STATE_READY : XListViewHeader.STATE_NORMAL);
 		}
-		setSelection(0);
 	}
 
 	/** Hides the header again; while refreshing the whole header stays in view. */
