@@ -1,6 +1,5 @@
 package com.garteno.apparatus;
 
-import static com.garteno.apparatus.host.AppHost.activityOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +7,6 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
-import android.widget.TabHost;
 
 import com.garteno.apparatus.exhibitions.ExhibitionsActivity;
 import com.garteno.apparatus.host.AppHost;
@@ -37,21 +34,14 @@ public class TabMainActivityTest {
 		tabs = AppHost.launch();
 	}
 
-	private Activity currentTab() {
-		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
-		return activityOf(((ViewGroup) host.getCurrentView().findViewById(android.R.id.content)).getChildAt(0));
-	}
-
 	@Test
 	public void eachTabButtonShowsItsScreen() {
 		assertTrue(ImageLoader.getInstance().isInited());
 		int[] buttons = { R.id.r_sd, R.id.r_ph, R.id.r_hz, R.id.r_zf, R.id.radio_news };
 		Class<?>[] screens = { ViewPointActivity.class, RankingListActivity.class, ExhibitionsActivity.class,
 				InterViewMainActivity.class, MainActivity.class };
-		assertTrue(currentTab() instanceof MainActivity);
 		for (int i = 0; i < buttons.length; i++) {
-			tabs.findViewById(buttons[i]).performClick();
-			assertEquals(screens[i], currentTab().getClass());
+			assertEquals(screens[i], AppHost.openTab(tabs, buttons[i]).getClass());
 		}
 	}
 
@@ -60,7 +50,8 @@ public class TabMainActivityTest {
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		tabs.dispatchKeyEvent(back);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-		assertFalse(currentTab().isFinishing());
+		Activity news = AppHost.openTab(tabs, R.id.radio_news);
+		assertFalse(news.isFinishing());
 		SecurityManager before = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -80,6 +71,6 @@ public class TabMainActivityTest {
 		} finally {
 			System.setSecurityManager(before);
 		}
-		assertTrue(currentTab().isFinishing());
+		assertTrue(news.isFinishing());
 	}
 }

@@ -9,7 +9,11 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -105,5 +109,23 @@ public final class AppHost {
 			context = ((ContextWrapper) context).getBaseContext();
 		}
 		return (T) context;
+	}
+
+	/** Taps a bottom tab button and answers the screen that the tab shows. */
+	public static <T extends Activity> T openTab(Activity tabs, int button) {
+		tabs.findViewById(button).performClick();
+		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
+		return activityOf(((ViewGroup) host.getCurrentView().findViewById(android.R.id.content)).getChildAt(0));
+	}
+
+	/** One finger from (x1, y1) to (x2, y2) in ten steps, as a user drags. */
+	public static void drag(View view, float x1, float y1, float x2, float y2) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+					x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x2, y2, 0));
 	}
 }
