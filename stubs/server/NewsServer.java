@@ -53,8 +53,7 @@ public class NewsServer {
 					}
 					answer(ex, q, "200", rows.size(), "", page(rows, q));
 				} else if (api.equals("Conference.GetById")) {
-					// the app may send the id under an empty parameter name
-					byId(ex, q, "conferences", "Id", q.containsKey("Id") ? q.get("Id") : q.get(""));
+					byId(ex, q, "conferences", "Id", q.get("Id"));
 				} else {
 					staticFile(ex, path);
 				}
