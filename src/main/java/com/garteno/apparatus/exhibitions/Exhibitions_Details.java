@@ -244,6 +244,8 @@ public class Exhibitions_Details extends BaseActivity {
 							if (status != null) {
 								// 请求成功之后获取到获取到的字符串数据，下面将对字符串数据按照json格式进行解析，以便获取我们需要的数据
 								String statusStr = status.getContentAsString();
+								OfflineDataUtil.writeFileHttp("http://api.exhibits.example/mobilenews/Conference.GetById",
+										statusStr, params);
 								try {
 									// 用JSONObject解析字符串
 									JSONObject json = new JSONObject(statusStr

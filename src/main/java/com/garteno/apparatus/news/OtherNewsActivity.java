@@ -44,7 +44,7 @@ public class OtherNewsActivity extends BaseActivity implements XListView.IXListV
   private String categoryId;
 
   private int pageCount = 10;// 每页条数
-  private int currentPage;
+  private int currentPage = 1;
   /**
    * 总条数
    */
@@ -231,8 +231,7 @@ public class OtherNewsActivity extends BaseActivity implements XListView.IXListV
   @Override
   public void onRefresh() {
     isrefresh = true;
-    // A refresh restarts at page 1. The first load in onCreate sends currentPage 0, the int
-    // field's default.
+    // A refresh restarts at page 1.
     currentPage = 1;
     loadContentdata();
   }
