@@ -52,7 +52,7 @@ public class Exhibitions_DetailsTest {
 	public void firstRowShowsFieldsTextAndOnePicture() throws Exception {
 		Activity exhibitions = AppHost.openTab(AppHost.launch(), R.id.r_hz);
 		final ListView list = (ListView) exhibitions.findViewById(R.id.listview_viewpoint);
-		AppHost.waitFor("the exhibitions", () -> list.getCount() > list.getHeaderViewsCount());
+		AppHost.waitFor("the exhibitions", () -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 		int first = list.getHeaderViewsCount();
 		list.performItemClick(list, first, first);
 		Exhibitions_Details detail = loaded(AppHost.startNext());

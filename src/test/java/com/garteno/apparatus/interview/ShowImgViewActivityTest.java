@@ -67,7 +67,7 @@ public class ShowImgViewActivityTest {
 	public void exhibitionPictureLoadsWithTheBarThenATapCloses() throws Exception {
 		Activity exhibitions = AppHost.openTab(AppHost.launch(), R.id.r_hz);
 		final ListView list = (ListView) exhibitions.findViewById(R.id.listview_viewpoint);
-		AppHost.waitFor("the exhibitions", () -> list.getCount() > list.getHeaderViewsCount());
+		AppHost.waitFor("the exhibitions", () -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 		list.performItemClick(list, list.getHeaderViewsCount(), 0);
 		final LinearLayout content = (LinearLayout) AppHost.startNext().findViewById(R.id.content);
 		AppHost.waitFor("the exhibition", () -> content.getChildCount() > 1);

@@ -45,7 +45,7 @@ public class NewsDetailActivityTest {
 		MainActivity main = AppHost.openTab(AppHost.launch(), R.id.radio_news);
 		Activity news = main.getLocalActivityManager().getCurrentActivity();
 		final ListView list = (ListView) news.findViewById(R.id.listview_news);
-		AppHost.waitFor("the headlines", () -> list.getCount() > list.getHeaderViewsCount());
+		AppHost.waitFor("the headlines", () -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 		int first = list.getHeaderViewsCount();
 		list.performItemClick(list, first, first);
 		return loaded(AppHost.startNext());
