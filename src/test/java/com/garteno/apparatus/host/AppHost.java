@@ -15,13 +15,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 
+import com.example.com.common.internet.FastHttp;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.net.Socket;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -34,11 +38,37 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	/** Starts stubs/server/NewsServer.java once, unless a news server already answers. */
+	/**
+	 * Starts stubs/server/NewsServer.java once, unless a news server already answers; then lets
+	 * the requests of an earlier test end and drops their answers, as a new app process would
+	 * never see them.
+	 */
 	public static synchronized void startNewsServer() throws Exception {
-		if (answers()) {
-			return;
+		if (!answers()) {
+			startServer();
 		}
+		long end = System.currentTimeMillis() + 20000;
+		while (requesting() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		((ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue())).reset();
+	}
+
+	/** True while a thread other than this one runs the app's code (a request and its answer). */
+	private static boolean requesting() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (thread.getKey() != Thread.currentThread()
+						&& (frame.getClassName().startsWith("com.garteno.apparatus.")
+								|| frame.getClassName().startsWith(FastHttp.class.getPackage().getName()))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static void startServer() throws Exception {
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		server = new ProcessBuilder(java, "stubs/server/NewsServer.java").redirectErrorStream(true)
 				.redirectOutput(new File("target/news-server.log")).start();
