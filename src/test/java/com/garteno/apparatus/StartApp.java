@@ -50,6 +50,7 @@ public class StartApp {
 		Activity screen = activityOf(((ViewGroup) tabHost.getCurrentView().findViewById(android.R.id.content)).getChildAt(0));
 		String category = System.getProperty("category", "");
 		if (screen instanceof MainActivity && !category.isEmpty()) {
+			settle(() -> true);
 			screen.findViewById(CATEGORY_TITLES[Integer.parseInt(category)]).performClick();
 		}
 		if (screen instanceof MainActivity) {
@@ -75,6 +76,7 @@ public class StartApp {
 		Bitmap picture = Bitmap.createBitmap(Math.max(window.getWidth(), 1), Math.max(window.getHeight(), 1),
 				Bitmap.Config.ARGB_8888);
 		picture.eraseColor(Color.WHITE);
+		endAnimations(window);
 		window.draw(new Canvas(picture));
 		try (FileOutputStream png = new FileOutputStream("target/screen.png")) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -110,6 +112,18 @@ public class StartApp {
 			}
 		}
 		return null;
+	}
+
+	/** Shows the views where their animations (the sliding highlight) end, as the eye sees them. */
+	private static void endAnimations(View view) {
+		if (view.getAnimation() != null) {
+			view.getAnimation().setStartTime(-1000000);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				endAnimations(((ViewGroup) view).getChildAt(i));
+			}
+		}
 	}
 
 	/** The texts of the visible views, in drawing order, one a line; list rows included. */
