@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.TabHost;
 
 import com.example.com.common.internet.FastHttp;
@@ -25,6 +26,8 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -157,5 +160,15 @@ public final class AppHost {
 					x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x2, y2, 0));
+	}
+
+	/** The NewsId of each row of a list screen's adapter. */
+	@SuppressWarnings("unchecked")
+	public static List<String> ids(Adapter rows) {
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < rows.getCount(); i++) {
+			ids.add((String) ((Map<String, Object>) rows.getItem(i)).get("NewsId"));
+		}
+		return ids;
 	}
 }

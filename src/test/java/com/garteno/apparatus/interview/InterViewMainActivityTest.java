@@ -20,10 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /** Job 10: the interviews grid, its pulls at both ends and a tap. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +36,7 @@ public class InterViewMainActivityTest {
 		final ListAdapter items = grid.getAdapter();
 		AppHost.waitFor("the first page", () -> items.getCount() == 10 && grid.getChildCount() > 0);
 		List<String> first = Arrays.asList("1004", "1007", "1008", "1013", "1016", "1019", "1022", "1025", "1028", "1030");
-		assertEquals(first, ids(items));
+		assertEquals(first, AppHost.ids(items));
 		View item = grid.getChildAt(0);
 		assertEquals("专访：十年磨一剑，做中国人自己的色谱柱", ((TextView) item.findViewById(R.id.title)).getText().toString());
 		final ImageView img = (ImageView) item.findViewById(R.id.img);
@@ -50,7 +48,7 @@ public class InterViewMainActivityTest {
 		ShadowLooper.idleMainLooper();
 		AppHost.drag(pull, 100, 400, 100, 100);
 		AppHost.waitFor("the second page", () -> items.getCount() == 14);
-		assertEquals(Arrays.asList("1033", "1035", "1038", "1040"), ids(items).subList(10, 14));
+		assertEquals(Arrays.asList("1033", "1035", "1038", "1040"), AppHost.ids(items).subList(10, 14));
 		grid.setSelection(items.getCount() - 1);
 		ShadowLooper.idleMainLooper();
 		AppHost.drag(pull, 100, 400, 100, 100);
@@ -62,20 +60,11 @@ public class InterViewMainActivityTest {
 		ShadowLooper.idleMainLooper();
 		AppHost.drag(pull, 100, 10, 100, 310);
 		AppHost.waitFor("page 1 again", () -> items.getCount() == 10);
-		assertEquals(first, ids(items));
+		assertEquals(first, AppHost.ids(items));
 
 		grid.performItemClick(grid.getChildAt(0), 3, 3);
 		Intent next = AppHost.nextIntent();
 		assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1013", next.getStringExtra("NewsId"));
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<String> ids(ListAdapter items) {
-		List<String> ids = new ArrayList<String>();
-		for (int i = 0; i < items.getCount(); i++) {
-			ids.add((String) ((Map<String, Object>) items.getItem(i)).get("NewsId"));
-		}
-		return ids;
 	}
 }

@@ -20,10 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
 /** Job 7: the viewpoint tab lists original articles, loads more, opens a row. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +34,7 @@ public class ViewPointActivityTest {
 		final ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		AppHost.waitFor("the first page", () -> rows.getCount() == 10);
 		assertEquals(Arrays.asList("1001", "1004", "1006", "1007", "1008", "1012", "1013", "1015", "1016", "1019"),
-				ids(rows));
+				AppHost.ids(rows));
 		View row = rows.getView(0, null, list);
 		assertEquals("国产高端质谱仪实现关键部件自主研制", ((TextView) row.findViewById(R.id.title)).getText().toString());
 		assertEquals("2013-05-20 09:30:00", ((TextView) row.findViewById(R.id.time)).getText().toString());
@@ -46,7 +43,7 @@ public class ViewPointActivityTest {
 		ShadowLooper.idleMainLooper();
 		AppHost.drag(list, 100, 400, 100, 100);
 		AppHost.waitFor("the second page", () -> rows.getCount() == 14);
-		assertEquals(Arrays.asList("1022", "1025", "1027", "1039"), ids(rows).subList(10, 14));
+		assertEquals(Arrays.asList("1022", "1025", "1027", "1039"), AppHost.ids(rows).subList(10, 14));
 		assertEquals(screen.getString(R.string.load_over), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, list.findViewById(R.id.xlistview_footer_content).getVisibility());
 
@@ -54,14 +51,5 @@ public class ViewPointActivityTest {
 		Intent next = AppHost.nextIntent();
 		assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1025", next.getStringExtra("NewsId"));
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<String> ids(ListAdapter rows) {
-		List<String> ids = new ArrayList<String>();
-		for (int i = 0; i < rows.getCount(); i++) {
-			ids.add((String) ((Map<String, Object>) rows.getItem(i)).get("NewsId"));
-		}
-		return ids;
 	}
 }
