@@ -48,10 +48,6 @@ class XListViewHeader extends LinearLayout {
 		return mContent.getLayoutParams().height;
 	}
 
-	int getState() {
-		return mState;
-	}
-
 	void setState(int state) {
 		if (state == mState) {
 			return;
