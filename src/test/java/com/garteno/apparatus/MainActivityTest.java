@@ -1,6 +1,7 @@
 package com.garteno.apparatus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
@@ -16,6 +17,8 @@ import com.garteno.apparatus.news.OtherNewsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: the category titles of the news tab and its About button. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +61,18 @@ public class MainActivityTest {
 		assertSame(top, shown());
 		tab.findViewById(R.id.header_rightButton).performClick();
 		assertEquals(About_Activity.class.getName(), AppHost.nextIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void anAnswerWithoutATotalSaysTheNetworkFailed() throws Exception {
+		AppHost.startNewsServer();
+		tab = AppHost.openTab(AppHost.launch(), R.id.radio_news);
+		final ListView news = (ListView) shown().findViewById(R.id.listview_news);
+		AppHost.waitFor("the headlines", () -> news.getCount() > news.getHeaderViewsCount() + news.getFooterViewsCount());
+		AppHost.serverAnswers("{\"Header\":{\"returnCode\":{\"code\":\"200\",\"total\":\"\",\"msgTitle\":\"\"}},\"Tbody\":[]}");
+		tab.findViewById(TITLES[0]).performClick();
+		String netError = tab.getString(R.string.net_error);
+		AppHost.waitFor("the error toast", () -> netError.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

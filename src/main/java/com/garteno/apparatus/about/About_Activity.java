@@ -47,7 +47,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	companyname=(TextView) findViewById(R.id.companyname);
 	version.setText("Version "+getVerName());
 	companyname.setText(gongsi);
-	base_header=(RelativeLayout) getLayoutInflater().inflate(R.layout.header, null).findViewById(R.id.base_header);
+	base_header=(RelativeLayout) findViewById(R.id.base_header);
 	// The header height scales a 68 px header on a 480 px wide screen to the real width. For
 	// example, 1080 gives 1080 / 480 * 68 = 153, truncated to an int.
 	base_header.setLayoutParams(new LinearLayout.LayoutParams(getWindowManager().getDefaultDisplay().getWidth(),

@@ -88,7 +88,10 @@ public class InterViewAdapter extends BaseAdapter {
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 								width2,
 								(int) (width2 * (height / width)));
-						img.setLayoutParams(params);
+						// 缓存中的图片在控件布局前即加载完，此时宽为0，保留原有大小
+						if (width2 > 0) {
+							img.setLayoutParams(params);
+						}
 						img.setImageBitmap(loadedImage);
 					}
 

@@ -28,7 +28,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ExhibitionsActivity extends BaseActivity implements
@@ -56,8 +55,7 @@ public class ExhibitionsActivity extends BaseActivity implements
 		listView.setPullLoadEnable(false);
 		listView.setXListViewListener(this);
 		// 设置头部
-		View header = getLayoutInflater().inflate(R.layout.header, null);
-		base_header = (RelativeLayout) header.findViewById(R.id.base_header);
+		base_header = (RelativeLayout) findViewById(R.id.base_header);
 		// 获取宽
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 		float scale = width / 480.0F;
@@ -87,9 +85,6 @@ public class ExhibitionsActivity extends BaseActivity implements
 					.readFileHttp("http://api.conference-app.example/mobilenews/Conference.GetList", params);
 			if (!TextUtils.isEmpty(json1)) {
 				showToast(this, "你已处于离线状态，正在读取缓存数据..");
-				if (isrefresh) {
-					exhibitionlists.clear();
-				}
 				try {
 					JSONObject json = new JSONObject(json1.toString());
 					JSONObject json_header = json.getJSONObject("Header");
@@ -100,6 +95,9 @@ public class ExhibitionsActivity extends BaseActivity implements
 					total = json_returnCode.getString("total");
 					json_returnCode.getString("msgTitle");
 					if (returncode.equals("200")) {
+						if (isrefresh) {
+							exhibitionlists.clear();
+						}
 						Map<String, String> map;
 						for (int i = 0; i < json_tbody.length(); i++) {
 							map = new HashMap<String, String>();
@@ -139,7 +137,8 @@ public class ExhibitionsActivity extends BaseActivity implements
 						showToast(this, "用户不存在，请注册设备");
 					}
 
-				} catch (JSONException e) {
+				} catch (Exception e) {
+					showToast(this, getString(R.string.net_error));
 					e.printStackTrace();
 				}
 
@@ -153,13 +152,8 @@ public class ExhibitionsActivity extends BaseActivity implements
 
 				@Override
 				public void callBack(ResponseEntity status) {
-					if (isrefresh) {
-						exhibitionlists.clear();
-					}
 					if (status != null) {
 						String statusStr = status.getContentAsString();
-						OfflineDataUtil.writeFileHttp("http://api.conference-app.example/mobilenews/Conference.GetList",
-								statusStr, params);
 						try {
 							JSONObject json;
 							json = new JSONObject(statusStr.toString());
@@ -173,6 +167,9 @@ public class ExhibitionsActivity extends BaseActivity implements
 							total = json_returnCode.getString("total");
 							json_returnCode.getString("msgTitle");
 							if (returncode.equals("200")) {
+								if (isrefresh) {
+									exhibitionlists.clear();
+								}
 								Map<String, String> map;
 								for (int i = 0; i < json_tbody.length(); i++) {
 									map = new HashMap<String, String>();
@@ -189,6 +186,8 @@ public class ExhibitionsActivity extends BaseActivity implements
 											json_body.getString("Type"));
 									exhibitionlists.add(map);
 								}
+								OfflineDataUtil.writeFileHttp("http://api.conference-app.example/mobilenews/Conference.GetList",
+										statusStr, params);
 								adapter.notifyDataSetChanged();
 								// 已全部加载时关闭上拉加载
 								if (Integer.parseInt(total) == adapter
@@ -218,7 +217,8 @@ public class ExhibitionsActivity extends BaseActivity implements
 										"用户不存在，请注册设备");
 							}
 
-						} catch (JSONException e) {
+						} catch (Exception e) {
+							showToast(ExhibitionsActivity.this, getString(R.string.net_error));
 							e.printStackTrace();
 						}
 					} else {
@@ -234,7 +234,10 @@ public class ExhibitionsActivity extends BaseActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// 列表第一项为下拉头，位置需减一
+		// 列表第一项为下拉头，位置需减一；下拉头与上拉尾不打开详情
+		if (position < 1 || position > exhibitionlists.size()) {
+			return;
+		}
 		Intent intent = new Intent(ExhibitionsActivity.this,
 				Exhibitions_Details.class);
 		intent.putExtra("id", exhibitionlists.get(position - 1).get("Id"));
@@ -253,7 +256,8 @@ public class ExhibitionsActivity extends BaseActivity implements
 	public void onLoadMore() {
 		if (Integer.parseInt(total) > exhibitionlists.size()) {
 			isrefresh = false;
-			page++;
+			// 已显示的整页之后的一页，加载失败后不会跳页
+			page = exhibitionlists.size() / 10 + 1;
 			loaddata();
 		} else {
 			showToast(getParent(), getString(R.string.load_over));
@@ -265,6 +269,7 @@ public class ExhibitionsActivity extends BaseActivity implements
 	private void onLoad() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
+		adapter.notifyDataSetChanged();
 		SimpleDateFormat df = new SimpleDateFormat("MM-dd HH:mm");
 		listView.setRefreshTime(df.format(new Date()));
 	}

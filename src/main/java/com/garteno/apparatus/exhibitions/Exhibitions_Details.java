@@ -67,8 +67,7 @@ public class Exhibitions_Details extends BaseActivity {
 		options = new DisplayImageOptions.Builder().cacheInMemory()
 				.cacheOnDisc().build();
 		// 标题
-		base_header = (RelativeLayout) getLayoutInflater().inflate(
-				R.layout.header, null).findViewById(R.id.base_header);
+		base_header = (RelativeLayout) findViewById(R.id.base_header);
 		base_header.setLayoutParams(new LinearLayout.LayoutParams(
 				getWindowManager().getDefaultDisplay().getWidth(), (int) ((getWindowManager()
 						.getDefaultDisplay().getWidth() / 480f) * 68)));
@@ -228,6 +227,7 @@ public class Exhibitions_Details extends BaseActivity {
 						showToast(Exhibitions_Details.this,"");
 					}
 				} catch (JSONException e) {
+					showToast(Exhibitions_Details.this,getString(R.string.net_error));
 					e.printStackTrace();
 				}
 			} else {
@@ -244,8 +244,6 @@ public class Exhibitions_Details extends BaseActivity {
 							if (status != null) {
 								// 请求成功之后获取到获取到的字符串数据，下面将对字符串数据按照json格式进行解析，以便获取我们需要的数据
 								String statusStr = status.getContentAsString();
-								OfflineDataUtil.writeFileHttp("http://api.exhibits.example/mobilenews/Conference.GetById",
-										statusStr, params);
 								try {
 									// 用JSONObject解析字符串
 									JSONObject json = new JSONObject(statusStr
@@ -284,6 +282,8 @@ public class Exhibitions_Details extends BaseActivity {
 										mobi.setText(json_tbody
 												.getString("Mobile"));
 										fax.setText(json_tbody.getString("Fax"));
+										OfflineDataUtil.writeFileHttp("http://api.exhibits.example/mobilenews/Conference.GetById",
+												statusStr, params);
 
 									} else if (returncode
 											.equals("201")) {
@@ -311,6 +311,7 @@ public class Exhibitions_Details extends BaseActivity {
                                         showToast(Exhibitions_Details.this,"");
 									}
 								} catch (JSONException e) {
+									showToast(Exhibitions_Details.this,getString(R.string.net_error));
 									e.printStackTrace();
 								}
 							} else {

@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -58,8 +57,7 @@ public class InterViewMainActivity extends BaseActivity implements AdapterView.O
 		interview_grid.setHorizontalSpacing(10);
 		pregridView.setMode(PullToRefreshBase.Mode.BOTH);
 		
-		View base_header_layout = getLayoutInflater().inflate(R.layout.header, null);
-		base_header  = (RelativeLayout) base_header_layout.findViewById(R.id.base_header);
+		base_header  = (RelativeLayout) findViewById(R.id.base_header);
 		// Header height scales with screen width at 68 px per 480 px, so a 720 px wide screen
 		// gives a 102 px tall header.
 		base_header.setLayoutParams(new LinearLayout.LayoutParams(getWindowManager().getDefaultDisplay().getWidth(),(int) (getWindowManager().getDefaultDisplay().getWidth()/480f * 68)));
@@ -80,9 +78,10 @@ public class InterViewMainActivity extends BaseActivity implements AdapterView.O
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<GridView> refreshView) {
-				// Pull-up appends, and the page number moves forward before the request is built.
+				// Pull-up appends the page after the last full page held, so a failed pull-up asks
+				// for the same page again.
 				isrefresh = false;
-				page = page + 1;
+				page = interviewlists.size() / pageCount + 1;
 				loaddata();
 			}
 		});
@@ -168,6 +167,8 @@ public class InterViewMainActivity extends BaseActivity implements AdapterView.O
 					showToast(getParent(), "用户不存在，请注册设备");
 				} 
 			} catch (Exception e1) {
+				adapter.notifyDataSetChanged();
+				showToast(InterViewMainActivity.this, getString(R.string.net_error));
 				e1.printStackTrace();
 			}
 			pregridView.onRefreshComplete();
@@ -181,9 +182,6 @@ public class InterViewMainActivity extends BaseActivity implements AdapterView.O
 					// dialog.
 					if (status!=null) {
 						String statusStr = status.getContentAsString();
-						// The body is cached before it is parsed, so non-200 and unparsable bodies
-						// are cached too.
-						OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST, statusStr, parmas);
 						try {
 							JSONObject json_object = new JSONObject(statusStr.toString());
 							JSONObject json_header = json_object.getJSONObject("Header");
@@ -214,6 +212,9 @@ public class InterViewMainActivity extends BaseActivity implements AdapterView.O
 									result.put("NewContent", json.getString("MobileNewsContentInfo"));
 									interviewlists.add(result);
 								}
+								// Only a code 200 body whose rows all parse is cached, so a failed
+								// answer keeps the last good one for offline reads.
+								OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST, statusStr, parmas);
 								adapter.notifyDataSetChanged();
 								pregridView.onRefreshComplete();
 								if(Integer.parseInt(total)==adapter.getCount()){
@@ -239,9 +240,13 @@ public class InterViewMainActivity extends BaseActivity implements AdapterView.O
 							} else if (returncode.equals("502")) {
 								showToast(getParent(), "用户不存在，请注册设备");
 							} 
-						} catch (JSONException e) {
+						} catch (Exception e) {
+							adapter.notifyDataSetChanged();
+							showToast(InterViewMainActivity.this, getString(R.string.net_error));
 							e.printStackTrace();
 						}
+					} else {
+						showToast(InterViewMainActivity.this, getString(R.string.net_error));
 					}
 					pregridView.onRefreshComplete();
 					endDialog();

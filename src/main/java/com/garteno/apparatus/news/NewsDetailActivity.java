@@ -33,6 +33,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -49,6 +50,7 @@ import java.util.regex.Pattern;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -171,7 +173,9 @@ public class NewsDetailActivity extends BaseActivity {
 				HashMap<String, String> map = Html.map;
 				if (String.valueOf(map.get("src")).endsWith(".gif")) {
 					GifView gifView = new GifView(NewsDetailActivity.this);
-					if (Html.map.get("width") != null) {
+					// 宽高都是数字时按比例，否则用默认高度
+					if (String.valueOf(Html.map.get("width")).matches("\\d+(\\.\\d+)?")
+							&& String.valueOf(Html.map.get("height")).matches("\\d+(\\.\\d+)?")) {
 						float w = Float.parseFloat(String.valueOf(Html.map
 								.get("width")));
 						float h = Float.parseFloat(String.valueOf(Html.map
@@ -292,7 +296,10 @@ public class NewsDetailActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(InputStream result) {
-			gifView.setGifImage(result);
+			// 下载失败时保留空白
+			if (result != null) {
+				gifView.setGifImage(result);
+			}
 		}
 
 		@Override
@@ -317,8 +324,13 @@ public class NewsDetailActivity extends BaseActivity {
 				throws MalformedURLException, IOException {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpGet request = new HttpGet(urlString);
-			HttpResponse response = httpClient.execute(request);
-			return response.getEntity().getContent();
+			try {
+				HttpResponse response = httpClient.execute(request);
+				// 读完后关闭连接
+				return new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 	}
 
@@ -330,7 +342,7 @@ public class NewsDetailActivity extends BaseActivity {
 	 */
 	public String match(String str) {
 		String patternStr = "";
-		Pattern pa = Pattern.compile("/^http:\\/\\/.+(jpg|png|gif)$/");
+		Pattern pa = Pattern.compile("^http://.+(jpg|png|gif)$");
 		Matcher ma = pa.matcher(str);
 		while (ma.find()) {
 			patternStr = ma.group();
@@ -381,6 +393,8 @@ public class NewsDetailActivity extends BaseActivity {
 				JSONObject json_new = data_entity
 						.getJSONObject("MobileNewsContentInfo");
 				map.put("NewContent", json_new.getString("NewContent"));
+				id = data_entity.getString("NewsId");
+				time.setText("" + data_entity.getString("PublishDateTimeString"));
 				title.setText(data_entity.getString("Title") + "");
 				initTextOrImage(map.get("NewContent") + "");
 				endDialog();
@@ -398,8 +412,6 @@ public class NewsDetailActivity extends BaseActivity {
 					if (response != null) {
 						String json = response.getContentAsString();
 						try {
-							OfflineDataUtil.writeFileHttp(
-									HttpUtils.GETNEWSDETAIL, json, parmas);
 							JSONObject root = new JSONObject(json);
 							JSONObject header_entity = root
 									.getJSONObject("Header");
@@ -431,6 +443,8 @@ public class NewsDetailActivity extends BaseActivity {
 									.getJSONObject("MobileNewsContentInfo");
 							map.put("NewContent",
 									json_new.getString("NewContent"));
+							OfflineDataUtil.writeFileHttp(
+									HttpUtils.GETNEWSDETAIL, json, parmas);
 							id = data_entity.getString("NewsId");
 							SimpleDateFormat sdf = new SimpleDateFormat(
 									"yyyy-MM-dd HH:mm:ss");

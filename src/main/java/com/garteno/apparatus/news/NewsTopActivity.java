@@ -82,6 +82,7 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
                 loadTopdata();
                 break;
             case 2:
+                endDialog();
                 showToast(getParent(),getString(R.string.net_error));
                 break;
             case 3:
@@ -217,6 +218,7 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
                             iscode(returncode, url);
                         } catch (JSONException e) {
                              e.printStackTrace();
+                            handler.sendEmptyMessage(2);
                         }
                     } else {
                          handler.sendEmptyMessage(2);
@@ -287,7 +289,6 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
                 public void callBack(ResponseEntity arg0) {
                     if (arg0 != null) {
                         String readFileHttp = arg0.getContentAsString();
-                        OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST, readFileHttp, parmas);
                         System.out.println(readFileHttp);
 
                         try {
@@ -313,6 +314,7 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
                                     map.put("NewContent", object2.getString("MobileNewsContentInfo"));
                                     news_top_info.add(map);
                                 }
+                                OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST, readFileHttp, parmas);
                                 if (Tbody.length() < 1) {
                                     listView.setAdapter(adapter_img);
                                 } else {
@@ -330,6 +332,7 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
                         }
 
                     } else {
+                        endDialog();
                         showToast(getParent(),getString(R.string.net_error));
                     }
                 }
@@ -397,7 +400,6 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
                 public void callBack(ResponseEntity arg0) {
                     if (arg0 != null) {
                         String readFileHttp = arg0.getContentAsString();
-                        OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST, readFileHttp, parmas);
 
                         try {
                             JSONObject object = new JSONObject(readFileHttp);
@@ -427,6 +429,7 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
                                 map.put("NewContent", object2.getString("MobileNewsContentInfo"));
                                 news_content_info.add(map);
                             }
+                            OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST, readFileHttp, parmas);
                             adapter_img.notifyDataSetChanged();
                             if (Integer.parseInt(total) == adapter_img.getCount()) {
                                 listView.setPullLoadEnable(false);
@@ -435,7 +438,8 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
                                 listView.setPullLoadEnable(true);
                             }
 
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
+                            showToast(getParent(),getString(R.string.net_error));
                             e.printStackTrace();
                         }
 
@@ -627,7 +631,8 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
             onLoad();
             listView.setPullLoadEnable(false);
         }else{
-            currentPage+=1;
+            // the page after the last full page held, so a failed load-more asks for it again
+            currentPage = news_content_info.size() / pageCount + 1;
             isrefresh=false;
             loadContentdata();
         }

@@ -24,7 +24,6 @@ import java.util.Date;
 import java.util.HashMap;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -164,8 +163,6 @@ public class OtherNewsActivity extends BaseActivity implements XListView.IXListV
           if (null != responseEntity) {
             // 返回的json数据
             String content = responseEntity.getContentAsString();
-            // 写入缓存
-            OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST, content, parmas);
             try {
               JSONObject obj = new JSONObject(content);
               JSONObject header = obj.getJSONObject("Header");
@@ -198,6 +195,8 @@ public class OtherNewsActivity extends BaseActivity implements XListView.IXListV
                 news_content_info.add(map);
 
               }
+              // 写入缓存：只缓存能完整解析的数据
+              OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST, content, parmas);
 
               adapter_img.notifyDataSetChanged();
 
@@ -209,7 +208,9 @@ public class OtherNewsActivity extends BaseActivity implements XListView.IXListV
               } else {
                 listView.setPullLoadEnable(true);
               }
-            } catch (JSONException e) {
+            } catch (Exception e) {
+              // A malformed answer, including an empty or non-numeric total or category id
+              showToast(getParent(), getString(R.string.net_error));
               e.printStackTrace();
             }
             // This runs whether or not parsing succeeded, so the refresh header and load-more
@@ -218,6 +219,7 @@ public class OtherNewsActivity extends BaseActivity implements XListView.IXListV
             onLoad();
           } else {
             endDialog();
+            onLoad();
             showToast(getParent(), getString(R.string.net_error));
           }
         }
@@ -242,10 +244,11 @@ public class OtherNewsActivity extends BaseActivity implements XListView.IXListV
   @Override
   public void onLoadMore() {
 
-    // The page number advances only while the server's total exceeds the rows held. Otherwise the
-    // list footer is stopped and load-more is switched off.
+    // The next page follows the last full page held, and only while the server's total exceeds the
+    // rows held, so a failed load-more asks for the same page again. Otherwise the list footer is
+    // stopped and load-more is switched off.
     if (Integer.parseInt(total) > news_content_info.size()) {
-      currentPage++;
+      currentPage = news_content_info.size() / pageCount + 1;
 
       isrefresh = false;
       loadContentdata();

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -28,7 +27,6 @@ import java.util.Date;
 import java.util.HashMap;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RankingListActivity extends BaseActivity implements
@@ -57,9 +55,7 @@ public class RankingListActivity extends BaseActivity implements
 		listView.setPullLoadEnable(false);
 		listView.setXListViewListener(this);
 		listView.setOnItemClickListener(this);
-		LayoutInflater in = getLayoutInflater();
-		View v = in.inflate(R.layout.header, null);
-		base_header = (RelativeLayout) v.findViewById(R.id.base_header);
+		base_header = (RelativeLayout) findViewById(R.id.base_header);
 		base_header.setLayoutParams(new LinearLayout.LayoutParams(
 				getWindowManager().getDefaultDisplay().getWidth(),
 				(int) (getWindowManager().getDefaultDisplay().getWidth() / 480.0f * 68)));
@@ -80,7 +76,8 @@ public class RankingListActivity extends BaseActivity implements
 	public void onLoadMore() {
 		if (Integer.parseInt(total) > ranklists.size()) {
 			isrefresh=false;
-			page++;
+			// 已显示的整页之后的一页，加载失败后不会跳页
+			page = ranklists.size() / pageCount + 1;
 			loaddata();
 		} else {
 			showToast(getParent(), getString(R.string.load_over));
@@ -108,9 +105,9 @@ public class RankingListActivity extends BaseActivity implements
 
 			Intent intent = new Intent(this, NewsDetailActivity.class);
 			intent.putExtra("NewsId", "" + ranklists.get(position - 1).get("NewsId"));
+			startActivity(intent);
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
-			startActivity(intent);
 		}
 	}
 
@@ -146,6 +143,9 @@ public class RankingListActivity extends BaseActivity implements
 				total= json_returnCode.getString("total");
 				json_returnCode.getString("msgTitle");
 				if (returncode.equals("200")) {
+					if (isrefresh) {
+						ranklists.clear();
+					}
 					SimpleDateFormat format = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
 					SimpleDateFormat format1 = new SimpleDateFormat(
@@ -203,6 +203,7 @@ public class RankingListActivity extends BaseActivity implements
 				}
 
 			} catch (Exception e) {
+				showToast(RankingListActivity.this, getString(R.string.net_error));
 				e.printStackTrace();
 			}
 			endDialog();
@@ -213,15 +214,10 @@ public class RankingListActivity extends BaseActivity implements
 				@Override
 				public void callBack(ResponseEntity status) {
 					
-					if (isrefresh) {
-						ranklists.clear();
-					}
 					if (status != null) {
 						
 						String statusStr = status.getContentAsString();
 						
-						OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST,
-								statusStr, parmas);
 						try {
 
 							JSONObject json = new JSONObject(statusStr.toString());
@@ -238,7 +234,9 @@ public class RankingListActivity extends BaseActivity implements
 									"yyyy-MM-dd HH:mm:ss");
 							SimpleDateFormat format1 = new SimpleDateFormat("yyyy.MM.dd");
 							if (returncode.equals("200")) {
-							
+								if (isrefresh) {
+									ranklists.clear();
+								}
 								for (int i = 0; i < json_tbody.length(); i++) {
 
 									JSONObject object2 = json_tbody.getJSONObject(i);
@@ -271,6 +269,8 @@ public class RankingListActivity extends BaseActivity implements
 									ranklists.add(map);
 
 								}
+								OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST,
+										statusStr, parmas);
 								adapter.notifyDataSetChanged();
 								if (Integer.parseInt(total) == adapter
 										.getCount()) {
@@ -299,11 +299,14 @@ public class RankingListActivity extends BaseActivity implements
 								showToast(getParent(), "");
 							}
 
-						} catch (JSONException e) {
+						} catch (Exception e) {
+							showToast(RankingListActivity.this, getString(R.string.net_error));
 							e.printStackTrace();
 						}
 
-					} 
+					} else {
+						showToast(RankingListActivity.this, getString(R.string.net_error));
+					}
 					endDialog();
 					onLoad();
 				}

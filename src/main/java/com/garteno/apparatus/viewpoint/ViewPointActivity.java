@@ -27,7 +27,6 @@ import java.util.Date;
 import java.util.HashMap;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ViewPointActivity extends BaseActivity implements XListView.IXListViewListener,
@@ -54,8 +53,7 @@ public class ViewPointActivity extends BaseActivity implements XListView.IXListV
 		listView.setPullLoadEnable(false);
 		listView.setXListViewListener(this);
 		listView.setOnItemClickListener(this);
-		base_header=(RelativeLayout) getLayoutInflater().inflate(
-				R.layout.header, null).findViewById(R.id.base_header);
+		base_header=(RelativeLayout) findViewById(R.id.base_header);
 		base_header.setLayoutParams(new LinearLayout.LayoutParams(getWindowManager().getDefaultDisplay().getWidth(),
 				(int)(getWindowManager().getDefaultDisplay().getWidth()/480f*68)));
 		showDialog(getParent(), getString(R.string.xlistview_header_hint_loading));
@@ -88,9 +86,6 @@ public class ViewPointActivity extends BaseActivity implements XListView.IXListV
 				+ getWindow().getWindowManager().getDefaultDisplay().getHeight());
 		if (!netmanager(ViewPointActivity.this)) {
 			final	String statusStr = OfflineDataUtil.readFileHttp(HttpUtils.GETNEWSLIST,parmas);
-			if (isrefresh) {
-				viewpointlists.clear();
-			}
 			try {
 				showToast(this, "你已处于离线状态，正在读取缓存数据..");
 				JSONObject json = new JSONObject(statusStr.toString());
@@ -102,6 +97,9 @@ public class ViewPointActivity extends BaseActivity implements XListView.IXListV
 				total = json_returnCode.getString("total");
 				json_returnCode.getString("msgTitle");
 				if (returncode.equals("200")) {
+					if (isrefresh) {
+						viewpointlists.clear();
+					}
 					for (int i = 0; i < json_tbody.length(); i++) {
 						JSONObject newsItem = json_tbody.getJSONObject(i);
 						HashMap<String, Object> map = new HashMap<String, Object>();
@@ -160,12 +158,8 @@ public class ViewPointActivity extends BaseActivity implements XListView.IXListV
 				new AjaxCallBack() {
 					@Override
 					public void callBack(ResponseEntity status) {
-						if (isrefresh) {
-							viewpointlists.clear();
-						}
 						if (status!=null) {
 							final	String statusStr = status.getContentAsString();
-							OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST, statusStr, parmas);
 							try {
 								JSONObject json = new JSONObject(
 										statusStr.toString());
@@ -180,6 +174,9 @@ public class ViewPointActivity extends BaseActivity implements XListView.IXListV
 								total = json_returnCode.getString("total");
 								json_returnCode.getString("msgTitle");
 								if (returncode.equals("200")) {
+									if (isrefresh) {
+										viewpointlists.clear();
+									}
 									for (int i = 0; i < json_tbody
 											.length(); i++) {
 										JSONObject newsItem = json_tbody
@@ -205,6 +202,7 @@ public class ViewPointActivity extends BaseActivity implements XListView.IXListV
 										map.put("NewContent", newsItem.getString("MobileNewsContentInfo"));
 										viewpointlists.add(map);
 									}
+									OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST, statusStr, parmas);
 									adapter.notifyDataSetChanged();
 									if(Integer.parseInt(total)==adapter.getCount()){
 										listView.setPullLoadEnable(false);
@@ -245,9 +243,12 @@ public class ViewPointActivity extends BaseActivity implements XListView.IXListV
 											ViewPointActivity.this.getParent(),
 											"");
 								}
-							} catch (JSONException e) {
+							} catch (Exception e) {
+								showToast(ViewPointActivity.this, getString(R.string.net_error));
 								e.printStackTrace();
 							}
+						} else {
+							showToast(ViewPointActivity.this, getString(R.string.net_error));
 						}
 							endDialog();
 							onLoad();
@@ -266,7 +267,8 @@ public class ViewPointActivity extends BaseActivity implements XListView.IXListV
 	public void onLoadMore() {
 		if(Integer.parseInt(total)>viewpointlists.size()){
 			isrefresh=false;
-			page++;
+			// 已显示的整页之后的一页，加载失败后不会跳页
+			page=viewpointlists.size()/pageCount+1;
 			loaddata();
 		}else{
 			showToast(this.getParent(), getString(R.string.load_over));
@@ -278,6 +280,7 @@ public class ViewPointActivity extends BaseActivity implements XListView.IXListV
 	private void onLoad() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
+		adapter.notifyDataSetChanged();
 		SimpleDateFormat df = new SimpleDateFormat("");
 		listView.setRefreshTime(df.format(new Date()));
 	}

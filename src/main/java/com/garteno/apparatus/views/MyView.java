@@ -43,7 +43,7 @@ public class MyView extends TextView{
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
-		canvas.restore();
+		canvas.save();
 		Paint.FontMetrics fm = mPaint.getFontMetrics();
 		float textHeight = fm.descent - fm.ascent;
 		textBaselineY = textHeight;
@@ -57,6 +57,7 @@ public class MyView extends TextView{
 			// of 20 the baselines are 20, 49 and 78.
 			textBaselineY = textBaselineY + (textHeight + 9);
 		}
+		canvas.restore();
 		// The height is set only on the first draw, so that setHeight and invalidate do not keep
 		// triggering further draws.
 		if(invalidate){
@@ -93,6 +94,7 @@ public class MyView extends TextView{
 		mLines = new ArrayList<String>();
 		mLines.clear();
 		mText = getText().toString();
+		drawedWidth = 0;
 		if (mText != null) {
 			int len = mText.length();
 			char[] textCharArray = mText.toCharArray();
@@ -103,7 +105,8 @@ public class MyView extends TextView{
 				if (textCharArray[i] == '\n') {
 					drawedWidth = 0;
 					mLines.add(mText.substring(index, Math.min(len, i)));
-					index = i;
+					// the next line starts after the newline
+					index = i + 1;
 				} else {
 						// A new line starts at this character when the space left on the current
 						// line is narrower than the character.
@@ -111,12 +114,12 @@ public class MyView extends TextView{
 						drawedWidth = 0;
 						mLines.add(mText.substring(index, Math.min(len, i)));
 						index = i;
-					} else {
-						if (i == textCharArray.length - 1 && drawedWidth < getWidth()) {	
-							drawedWidth = 0;
-							mLines.add(mText.substring(index, Math.max(len, i)));
-							index = i;
-						}
+					}
+					// The last character ends the last line, also when it has just started one.
+					if (i == textCharArray.length - 1 && drawedWidth < getWidth()) {	
+						drawedWidth = 0;
+						mLines.add(mText.substring(index, Math.max(len, i)));
+						index = i;
 					}
 					drawedWidth = drawedWidth + charWidth;
 				}

@@ -1,6 +1,7 @@
 package com.garteno.apparatus.exhibitions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: the exhibitions list, its second page and a row opening its details. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,20 @@ public class ExhibitionsActivityTest {
 		assertEquals(Exhibitions_Details.class.getName(), next.getComponent().getClassName());
 		assertEquals("2012", next.getStringExtra("id"));
 		assertEquals("2", next.getStringExtra("type"));
+
+		// the pull-down header and the load-more footer open nothing
+		list.performItemClick(list, 0, 0);
+		list.performItemClick(list, list.getCount() - 1, 0);
+		assertNull(AppHost.nextIntent());
+
+		// a refresh whose request fails keeps the rows
+		AppHost.serverAnswers(null);
+		list.setSelection(0);
+		ShadowLooper.idleMainLooper();
+		AppHost.drag(list, 100, 10, 100, 310);
+		String netError = screen.getString(R.string.net_error);
+		AppHost.waitFor("the error toast", () -> netError.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(13, rows.getCount());
 	}
 
 	private static void assertRow(View row, String title, String time, String site) {

@@ -22,10 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +40,8 @@ import java.util.concurrent.Callable;
  */
 public final class AppHost {
 	private static Process server;
+	private static HttpServer standIn;
+	private static volatile String standInBody;
 
 	private AppHost() {
 	}
@@ -47,6 +52,7 @@ public final class AppHost {
 	 * never see them.
 	 */
 	public static synchronized void startNewsServer() throws Exception {
+		serverBack();
 		if (!answers()) {
 			startServer();
 		}
@@ -83,6 +89,32 @@ public final class AppHost {
 			}
 			Thread.sleep(100);
 		}
+	}
+
+	/**
+	 * Until serverBack(), every http request of the app reaches, through a proxy set for this JVM,
+	 * a server that answers this body, or fails (HTTP 500) when the body is null.
+	 */
+	public static void serverAnswers(String body) throws Exception {
+		if (standIn == null) {
+			standIn = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+			standIn.createContext("/", exchange -> {
+				byte[] bytes = standInBody == null ? new byte[0] : standInBody.getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(standInBody == null ? 500 : 200, bytes.length == 0 ? -1 : bytes.length);
+				exchange.getResponseBody().write(bytes);
+				exchange.close();
+			});
+			standIn.start();
+		}
+		standInBody = body;
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", String.valueOf(standIn.getAddress().getPort()));
+	}
+
+	/** Requests reach the news server again. */
+	public static void serverBack() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 	}
 
 	private static boolean answers() {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -46,6 +47,11 @@ public class InterViewMainActivityTest {
 
 		grid.setSelection(items.getCount() - 1);
 		ShadowLooper.idleMainLooper();
+		// a pull-up whose request fails asks for the same page the next time
+		AppHost.serverAnswers(null);
+		AppHost.drag(pull, 100, 400, 100, 100);
+		AppHost.waitFor("the error toast", () -> screen.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.serverBack();
 		AppHost.drag(pull, 100, 400, 100, 100);
 		AppHost.waitFor("the second page", () -> items.getCount() == 14);
 		assertEquals(Arrays.asList("1033", "1035", "1038", "1040"), AppHost.ids(items).subList(10, 14));

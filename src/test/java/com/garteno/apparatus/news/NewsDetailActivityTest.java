@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -21,6 +26,7 @@ import com.garteno.apparatus.MainActivity;
 import com.garteno.apparatus.R;
 import com.garteno.apparatus.host.AppHost;
 import com.garteno.apparatus.interview.ShowImgViewActivity;
+import com.garteno.apparatus.views.MyView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: the news detail, its pictures, share, leaving, and the error and offline paths. */
@@ -88,6 +95,31 @@ public class NewsDetailActivityTest {
 		Intent show = AppHost.nextIntent();
 		assertEquals(ShowImgViewActivity.class.getName(), show.getComponent().getClassName());
 		assertEquals("http://img.news-site.example/news/content/c1.png", show.getStringExtra("url"));
+	}
+
+	@Test
+	public void aGifWithoutHeightTakesTheDefaultHeight() throws Exception {
+		LinearLayout layout = (LinearLayout) loaded(open("1005")).findViewById(R.id.layout);
+		assertEquals(100, layout.getChildAt(layout.getChildCount() - 1).getLayoutParams().height);
+	}
+
+	/** The title drawn on its own, as into a picture, with its last letter wrapping to a new line. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void titleDrawsAloneAndKeepsAWrappedLastLetter() {
+		MyView title = new MyView(RuntimeEnvironment.getApplication());
+		title.setText("WWWWW");
+		Paint paint = new Paint();
+		paint.setTextSize(title.getTextSize());
+		paint.setTypeface(Typeface.SERIF);
+		int width = (int) (paint.measureText("W") * 4.5f);
+		title.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		title.layout(0, 0, width, title.getMeasuredHeight());
+		title.draw(new Canvas(Bitmap.createBitmap(width, 200, Bitmap.Config.ARGB_8888)));
+		Paint.FontMetrics fm = paint.getFontMetrics();
+		float line = fm.descent - fm.ascent;
+		// two lines: four letters, then the fifth
+		assertEquals((int) (line + (line + 9) + (line + 9)) + 4, title.getMaxHeight());
 	}
 
 	@Test

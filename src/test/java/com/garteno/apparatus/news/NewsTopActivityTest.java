@@ -116,6 +116,11 @@ public class NewsTopActivityTest {
 		assertEquals("国家标准《实验室仪器通用安全要求》发布", text(row(9), R.id.news_title));
 		list.setSelection(list.getCount() - 1);
 		AppHost.waitFor("the end of the list", () -> true);
+		// a load-more whose request fails asks for the same page the next time
+		AppHost.serverAnswers(null);
+		AppHost.drag(list, 100, 400, 100, 100);
+		AppHost.waitFor("the error toast", () -> news.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.serverBack();
 		AppHost.drag(list, 100, 400, 100, 100);
 		AppHost.waitFor("page 2", () -> rows() == 20);
 		assertEquals("某仪器企业在苏州新建研发生产基地", text(row(10), R.id.news_title));

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -19,6 +21,7 @@ import com.garteno.apparatus.views.XListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Job 8: the ranking tab, most read first, with dates, category icons and the tapped row marked. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,14 @@ public class RankingListActivityTest {
 		Intent next = AppHost.nextIntent();
 		assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1018", next.getStringExtra("NewsId"));
+
+		// offline, a refresh shows the kept first page once
+		shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		list.setSelection(0);
+		ShadowLooper.idleMainLooper();
+		AppHost.drag(list, 100, 10, 100, 310);
+		ShadowLooper.idleMainLooper();
+		assertEquals(10, rows.getCount());
 	}
 
 	private View row(int i) {

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -118,6 +119,14 @@ public class UpdateManagerTest {
 		headlines(AppHost.<TabMainActivity>launch());
 		assertEquals(session, session());
 		assertEquals(session, HttpUtils.SeessionId);
+	}
+
+	@Test
+	public void aMalformedSessionAnswerSaysTheNetworkFailed() throws Exception {
+		AppHost.serverAnswers("no session");
+		AppHost.launch();
+		AppHost.waitFor("the error toast", () -> app.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private AlertDialog launchAs(String version) throws Exception {

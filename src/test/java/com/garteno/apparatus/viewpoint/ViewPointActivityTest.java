@@ -47,6 +47,14 @@ public class ViewPointActivityTest {
 		assertEquals(screen.getString(R.string.load_over), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, list.findViewById(R.id.xlistview_footer_content).getVisibility());
 
+		// a refresh whose request fails keeps the rows
+		AppHost.serverAnswers(null);
+		list.setSelection(0);
+		ShadowLooper.idleMainLooper();
+		AppHost.drag(list, 100, 10, 100, 310);
+		AppHost.waitFor("the error toast", () -> screen.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(14, rows.getCount());
+
 		list.performItemClick(list.getChildAt(0), 12, 12);
 		Intent next = AppHost.nextIntent();
 		assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
