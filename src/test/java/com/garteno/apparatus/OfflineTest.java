@@ -2,11 +2,8 @@ package com.garteno.apparatus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -52,7 +49,7 @@ public class OfflineTest {
 			AppHost.waitFor("rows of tab " + tab, () -> rows.getCount() == 10);
 			online.add(items(rows));
 		}
-		networkOff();
+		AppHost.networkOff();
 		tabs = AppHost.launch();
 		for (int i = 0; i < TABS.length; i++) {
 			ShadowToast.reset();
@@ -74,7 +71,7 @@ public class OfflineTest {
 
 	@Test
 	public void listsNeverLoadedOnlineSayTheNetworkFailed() throws Exception {
-		networkOff();
+		AppHost.networkOff();
 		Activity tabs = AppHost.launch();
 		for (int tab : new int[] { R.id.r_sd, R.id.r_hz }) {
 			ShadowToast.reset();
@@ -83,11 +80,6 @@ public class OfflineTest {
 			assertEquals(netError, ShadowToast.getTextOfLatestToast());
 			assertEquals(0, rows(screen).getCount());
 		}
-	}
-
-	private static void networkOff() {
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** The rows of a list screen (without the list's header and footer) or of the grid. */

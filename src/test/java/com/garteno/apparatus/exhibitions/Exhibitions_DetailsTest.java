@@ -2,12 +2,10 @@ package com.garteno.apparatus.exhibitions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -78,7 +76,7 @@ public class Exhibitions_DetailsTest {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, Exhibitions_Details.class).putExtra("id", "2001").putExtra("type", "1");
 		loaded(Robolectric.buildActivity(Exhibitions_Details.class, intent).setup().get());
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		AppHost.networkOff();
 		Exhibitions_Details offline = loaded(Robolectric.buildActivity(Exhibitions_Details.class, intent).setup().get());
 		assertEquals("你已处于离线状态，正在读取缓存数据..", ShadowToast.getTextOfLatestToast());
 		assertEquals("010-61234567", ((TextView) offline.findViewById(R.id.phone)).getText().toString());

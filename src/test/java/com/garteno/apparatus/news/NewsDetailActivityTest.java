@@ -3,17 +3,14 @@ package com.garteno.apparatus.news;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.ImageView;
@@ -149,8 +146,7 @@ public class NewsDetailActivityTest {
 		open("9999");
 		AppHost.waitFor("the error toast", () -> netError.equals(ShadowToast.getTextOfLatestToast()));
 		loaded(open("1001"));
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		AppHost.networkOff();
 		NewsDetailActivity offline = loaded(open("1001"));
 		assertEquals("你已处于离线状态，正在读取缓存数据..", ShadowToast.getTextOfLatestToast());
 		assertEquals(TITLE, text(offline, R.id.title_large));

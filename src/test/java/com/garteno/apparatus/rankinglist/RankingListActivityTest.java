@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -57,7 +55,7 @@ public class RankingListActivityTest {
 		assertEquals("1018", next.getStringExtra("NewsId"));
 
 		// offline, a refresh shows the kept first page once
-		shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		AppHost.networkOff();
 		list.setSelection(0);
 		ShadowLooper.idleMainLooper();
 		AppHost.drag(list, 100, 10, 100, 310);
