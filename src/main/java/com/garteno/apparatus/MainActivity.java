@@ -4,7 +4,9 @@ import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextPaint;
+import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -59,7 +61,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
         this.mDomainItem = (TextView) findViewById(R.id.tv_title_domain);
         this.mShijian = (TextView) findViewById(R.id.tv_sj);
         this.header_rightButton = (TextView) findViewById(R.id.header_rightButton);
-        this.header_rightButton.setVisibility(0);
+        this.header_rightButton.setVisibility(View.VISIBLE);
         this.header_rightButton.setOnClickListener(this);
         this.mNewsItem.setOnClickListener(this);
         this.mInfoItem.setOnClickListener(this);
@@ -71,21 +73,21 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
         this.mSelectedItem = new TextView(this);
         this.mSelectedItem.setText("");
         this.mSelectedItem.setTextColor(getResources().getColor(R.color.blue1));
-        this.mSelectedItem.setTextSize(1, 17.0f);
-        this.mSelectedItem.setGravity(17);
+        this.mSelectedItem.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.0f);
+        this.mSelectedItem.setGravity(Gravity.CENTER);
         TextPaint tp = this.mSelectedItem.getPaint();
         tp.setFakeBoldText(true);
         this.mSelectedItem.setWidth((getScreenWidth() - DimensionUtility.dip2px(this, 20.0f)) / 6);
         this.mSelectedItem.setBackgroundResource(R.drawable.slidebar);
-        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(-2, -2);
-        param.addRule(15, -1);
+        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        param.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         this.mheader = (RelativeLayout) findViewById(R.id.layout_title_bar);
         this.base_header = (RelativeLayout) getLayoutInflater().inflate(R.layout.header, null).findViewById(R.id.base_header);
         this.base_header.setLayoutParams(new LinearLayout.LayoutParams(getWindowManager().getDefaultDisplay().getWidth(), (int) ((((float) getWindowManager().getDefaultDisplay().getWidth()) / 480.0f) * 68.0f)));
         this.mheader.addView(this.mSelectedItem, param);
         this.mIntent = new Intent(this, NewsTopActivity.class);
         this.mNewsMain = getLocalActivityManager().startActivity("TopicNews", this.mIntent).getDecorView();
-        this.params = new RelativeLayout.LayoutParams(-1, -1);
+        this.params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.mNewsMainLayout = (RelativeLayout) findViewById(R.id.layout_news_main);
         this.mNewsMainLayout.addView(this.mNewsMain, this.params);
     }
@@ -149,12 +151,12 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4 || event.getAction() != 0) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_DOWN) {
             return super.onKeyDown(keyCode, event);
         }
         // Press back twice within two seconds to exit
         if (System.currentTimeMillis() - this.exitTime > 2000) {
-            Toast.makeText(getApplicationContext(), "再按一次退出程序", 0).show();
+            Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
             this.exitTime = System.currentTimeMillis();
         } else {
             finish();

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.telephony.TelephonyManager;
 
 import com.garteno.apparatus.utils.HttpUtils;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
@@ -24,9 +23,8 @@ public class MainApplication extends Application {
 
     public void onCreate() {
         super.onCreate();
-        TelephonyManager systemService = (TelephonyManager) getSystemService("phone");
         HttpUtils.PhoneBuild = Build.MODEL;
-        this.preferences = getSharedPreferences("session", 0);
+        this.preferences = getSharedPreferences("session", MODE_PRIVATE);
         // On first launch, clear any leftover files in the app's storage folder
         if (this.preferences.getInt("frist", 0) == 0) {
             SharedPreferences.Editor editor = this.preferences.edit();
@@ -78,18 +76,18 @@ public class MainApplication extends Application {
     }
 
     public double getSize(File file) {
-        double long1 = 0.0d;
+        double size = 0.0d;
         if (file.exists()) {
             if (file.isFile()) {
-                long1 = (double) file.length();
+                size = file.length();
             } else {
                 for (File f : file.listFiles()) {
-                    long1 += getSize(f);
+                    size += getSize(f);
                 }
             }
         } else {
             System.out.println("");
         }
-        return long1;
+        return size;
     }
 }
