@@ -72,7 +72,7 @@ public class ExhibitionsActivity extends BaseActivity implements
 		params.put("currentPage", page + "");
 		params.put("pageCount", "10");
 		params.put("platform_n", "android");
-		params.put("session_id", HttpUtils.SeessionId);
+		params.put("session_id", HttpUtils.SessionId);
 		params.put("client_v", getVerName() + "");
 		params.put("modelname", Build.MODEL);
 		params.put("win_size", getWindow().getWindowManager()

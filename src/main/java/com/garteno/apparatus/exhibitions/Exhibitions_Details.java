@@ -174,7 +174,7 @@ public class Exhibitions_Details extends BaseActivity {
 		params.put("Id", id);
 		params.put("Type", type);
 		params.put("platform_n", "android");
-		params.put("session_id", HttpUtils.SeessionId);
+		params.put("session_id", HttpUtils.SessionId);
 		params.put("client_v", getVerName() + "");
 		params.put("modelname", Build.MODEL);
 		params.put("win_size",

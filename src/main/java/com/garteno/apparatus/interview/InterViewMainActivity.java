@@ -101,7 +101,7 @@ public class InterViewMainActivity extends BaseActivity implements AdapterView.O
 		parmas.put("pageCount", pageCount + "");
 		parmas.put("categoryId", "6");
 		parmas.put("platform_n", "android");
-		parmas.put("session_id", HttpUtils.SeessionId);
+		parmas.put("session_id", HttpUtils.SessionId);
 		parmas.put("client_v", getVerName() + "");
 		parmas.put("modelname", Build.MODEL);
 		parmas.put("win_size", getWindow().getWindowManager().getDefaultDisplay().getWidth()+"*"+getWindow().getWindowManager().getDefaultDisplay().getHeight());

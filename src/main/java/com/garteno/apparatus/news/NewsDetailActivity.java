@@ -358,7 +358,7 @@ public class NewsDetailActivity extends BaseActivity {
 		parmas.put("platform_n", "android");
 		parmas.put("modelname", Build.MODEL);
 		parmas.put("NewsId", newsid);
-		parmas.put("session_id", HttpUtils.SeessionId);
+		parmas.put("session_id", HttpUtils.SessionId);
 		parmas.put("client_v", "1.0");
 		parmas.put("win_size", (getWindow().getWindowManager()
 				.getDefaultDisplay().getWidth())

@@ -128,7 +128,7 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
         if (TextUtils.isEmpty(sf.getString("session", ""))) {
             createsession();
         } else {
-            HttpUtils.SeessionId = sf.getString("session", "");
+            HttpUtils.SessionId = sf.getString("session", "");
             handler.sendEmptyMessage(1);
         }
     }
@@ -192,7 +192,7 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
                 JSONObject object1 = new JSONObject(readFileHttp);
                 JSONObject header = object1.getJSONObject("Header");
                 sf.edit().putString("session", header.getString("session_id")).commit();
-                HttpUtils.SeessionId = sf.getString("session", "");
+                HttpUtils.SessionId = sf.getString("session", "");
                 handler.sendEmptyMessage(1);
             } catch (Exception e) {
                  e.printStackTrace();
@@ -209,7 +209,7 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
                             JSONObject object1 = new JSONObject(readFileHttp);
                             JSONObject header = object1.getJSONObject("Header");
                             sf.edit().putString("session", header.getString("session_id")).commit();
-                            HttpUtils.SeessionId = sf.getString("session", "");
+                            HttpUtils.SessionId = sf.getString("session", "");
                             JSONObject json_returnCode = header
                                     .getJSONObject("returnCode");
                             String url = json_returnCode.getString("msgTitle");
@@ -235,7 +235,7 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
         parmas.put("pageCount", pageCount + "");
         parmas.put("isReCommend", isReCommend + "");
         parmas.put("platform_n", "android");
-        parmas.put("session_id", HttpUtils.SeessionId);
+        parmas.put("session_id", HttpUtils.SessionId);
         parmas.put("client_v", getVerName() + "");
         parmas.put("modelname", Build.MODEL);
         parmas.put("win_size", getWindow().getWindowManager().getDefaultDisplay().getWidth() + "*" + getWindow().getWindowManager().getDefaultDisplay().getHeight());
@@ -345,7 +345,7 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
         parmas.put("currentPage", currentPage + "");
         parmas.put("pageCount", pageCount + "");
         parmas.put("platform_n", "android");
-        parmas.put("session_id", HttpUtils.SeessionId);
+        parmas.put("session_id", HttpUtils.SessionId);
         parmas.put("client_v", getVerName() + "");
         parmas.put("modelname", Build.MODEL);
         parmas.put("win_size", getWindow().getWindowManager().getDefaultDisplay().getWidth() + "*" + getWindow().getWindowManager().getDefaultDisplay().getHeight());

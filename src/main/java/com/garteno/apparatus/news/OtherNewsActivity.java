@@ -89,7 +89,7 @@ public class OtherNewsActivity extends BaseActivity implements XListView.IXListV
     parmas.put("pageCount", pageCount + "");
     parmas.put("categoryId", categoryId);
     parmas.put("platform_n", "android");
-    parmas.put("session_id", HttpUtils.SeessionId);
+    parmas.put("session_id", HttpUtils.SessionId);
     parmas.put("client_v", "1.0");
     parmas.put("modelname", Build.MODEL);
     parmas.put("win_size", getWindow().getWindowManager().getDefaultDisplay().getWidth() + "*"

@@ -116,7 +116,7 @@ public class RankingListActivity extends BaseActivity implements
 		parmas.put("currentPage", ""+page);
 		parmas.put("pageCount", pageCount + "");
 		parmas.put("platform_n", "android");
-		parmas.put("session_id", HttpUtils.SeessionId);
+		parmas.put("session_id", HttpUtils.SessionId);
 		parmas.put("client_v", getVerName() + "");
 		parmas.put("modelname", Build.MODEL);   //查询阅读点击排行
 		parmas.put("order", "ViewCount");

@@ -5,7 +5,7 @@ package com.garteno.apparatus.utils;
  */
 public class HttpUtils {
 	// session id the server gave at registration (createsession)
-	public static String SeessionId = "";
+	public static String SessionId = "";
 	// the device model, set by MainApplication
 	public static String PhoneBuild;
 	// "wifi" or "mobile", set by BaseActivity.netmanager

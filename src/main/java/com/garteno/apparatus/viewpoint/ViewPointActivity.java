@@ -77,7 +77,7 @@ public class ViewPointActivity extends BaseActivity implements XListView.IXListV
 		parmas.put("pageCount", "" + pageCount);// 每页条数
 		parmas.put("isOriginal", "1");// 仅原创
 		parmas.put("platform_n", "android");
-		parmas.put("session_id", HttpUtils.SeessionId);
+		parmas.put("session_id", HttpUtils.SessionId);
 		parmas.put("client_v", "" + getVerName());
 		parmas.put("modelname", Build.MODEL);
 		parmas.put("win_size", getWindow().getWindowManager()

@@ -118,7 +118,7 @@ public class UpdateManagerTest {
 		// the next start reuses the kept session instead of registering again
 		headlines(AppHost.<TabMainActivity>launch());
 		assertEquals(session, session());
-		assertEquals(session, HttpUtils.SeessionId);
+		assertEquals(session, HttpUtils.SessionId);
 	}
 
 	@Test
