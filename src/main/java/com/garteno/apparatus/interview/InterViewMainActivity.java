@@ -96,19 +96,19 @@ public class InterViewMainActivity extends BaseActivity implements AdapterView.O
 	 * write and the cache read, so an offline read follows the current page and screen size.
 	 */
 	public void loaddata() {
-		final HashMap<String, String> parmas = new HashMap<String, String>();
-		parmas.put("currentPage", page + "");
-		parmas.put("pageCount", pageCount + "");
-		parmas.put("categoryId", "6");
-		parmas.put("platform_n", "android");
-		parmas.put("session_id", HttpUtils.SessionId);
-		parmas.put("client_v", getVerName() + "");
-		parmas.put("modelname", Build.MODEL);
-		parmas.put("win_size", getWindow().getWindowManager().getDefaultDisplay().getWidth()+"*"+getWindow().getWindowManager().getDefaultDisplay().getHeight());
+		final HashMap<String, String> params = new HashMap<String, String>();
+		params.put("currentPage", page + "");
+		params.put("pageCount", pageCount + "");
+		params.put("categoryId", "6");
+		params.put("platform_n", "android");
+		params.put("session_id", HttpUtils.SessionId);
+		params.put("client_v", getVerName() + "");
+		params.put("modelname", Build.MODEL);
+		params.put("win_size", getWindow().getWindowManager().getDefaultDisplay().getWidth()+"*"+getWindow().getWindowManager().getDefaultDisplay().getHeight());
 		// Offline branch: the cached body is parsed the same way as a live response, but pull-up
 		// is left enabled even after everything is shown.
 		if (!netmanager(getParent())) {
-			String jsonStr  = OfflineDataUtil.readFileHttp(HttpUtils.GETNEWSLIST, parmas);
+			String jsonStr  = OfflineDataUtil.readFileHttp(HttpUtils.GETNEWSLIST, params);
 			showToast(InterViewMainActivity.this, "你已处于离线状态，正在读取缓存数据..");
 			try {
 				JSONObject json_object = new JSONObject(jsonStr);
@@ -174,7 +174,7 @@ public class InterViewMainActivity extends BaseActivity implements AdapterView.O
 			pregridView.onRefreshComplete();
 			endDialog();
 		}else {
-			FastHttp.ajaxGet(HttpUtils.GETNEWSLIST, parmas, new AjaxCallBack() {
+			FastHttp.ajaxGet(HttpUtils.GETNEWSLIST, params, new AjaxCallBack() {
 				 
 				@Override
 				public void callBack(ResponseEntity status) {
@@ -214,7 +214,7 @@ public class InterViewMainActivity extends BaseActivity implements AdapterView.O
 								}
 								// Only a code 200 body whose rows all parse is cached, so a failed
 								// answer keeps the last good one for offline reads.
-								OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST, statusStr, parmas);
+								OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST, statusStr, params);
 								adapter.notifyDataSetChanged();
 								pregridView.onRefreshComplete();
 								if(Integer.parseInt(total)==adapter.getCount()){

@@ -354,19 +354,19 @@ public class NewsDetailActivity extends BaseActivity {
 	 * 获取新闻详细
 	 */
 	public void loadNewsDetail() {
-		final HashMap<String, String> parmas = new HashMap<String, String>();
-		parmas.put("platform_n", "android");
-		parmas.put("modelname", Build.MODEL);
-		parmas.put("NewsId", newsid);
-		parmas.put("session_id", HttpUtils.SessionId);
-		parmas.put("client_v", "1.0");
-		parmas.put("win_size", (getWindow().getWindowManager()
+		final HashMap<String, String> params = new HashMap<String, String>();
+		params.put("platform_n", "android");
+		params.put("modelname", Build.MODEL);
+		params.put("NewsId", newsid);
+		params.put("session_id", HttpUtils.SessionId);
+		params.put("client_v", "1.0");
+		params.put("win_size", (getWindow().getWindowManager()
 				.getDefaultDisplay().getWidth())
 				+ "*"
 				+ getWindow().getWindowManager().getDefaultDisplay().getHeight());
 		if (!netmanager(this)) {
 			String json = OfflineDataUtil.readFileHttp(HttpUtils.GETNEWSDETAIL,
-					parmas);
+					params);
 			showToast(this, "\u4f60\u5df2\u5904\u4e8e\u79bb\u7ebf\u72b6\u6001\uff0c\u6b63\u5728\u8bfb\u53d6\u7f13\u5b58\u6570\u636e..");
 			try {
 				JSONObject root = new JSONObject(json);
@@ -405,7 +405,7 @@ public class NewsDetailActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 		} else {
-			FastHttp.ajaxGet(HttpUtils.GETNEWSDETAIL, parmas, new AjaxCallBack() {
+			FastHttp.ajaxGet(HttpUtils.GETNEWSDETAIL, params, new AjaxCallBack() {
 
 				@Override
 				public void callBack(ResponseEntity response) {
@@ -444,7 +444,7 @@ public class NewsDetailActivity extends BaseActivity {
 							map.put("NewContent",
 									json_new.getString("NewContent"));
 							OfflineDataUtil.writeFileHttp(
-									HttpUtils.GETNEWSDETAIL, json, parmas);
+									HttpUtils.GETNEWSDETAIL, json, params);
 							id = data_entity.getString("NewsId");
 							SimpleDateFormat sdf = new SimpleDateFormat(
 									"yyyy-MM-dd HH:mm:ss");

@@ -230,18 +230,18 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
     }
 
     public void loadTopdata() {
-        final HashMap<String, String> parmas = new HashMap<String, String>();
-        parmas.put("currentPage", currentPage + "");
-        parmas.put("pageCount", pageCount + "");
-        parmas.put("isReCommend", isReCommend + "");
-        parmas.put("platform_n", "android");
-        parmas.put("session_id", HttpUtils.SessionId);
-        parmas.put("client_v", getVerName() + "");
-        parmas.put("modelname", Build.MODEL);
-        parmas.put("win_size", getWindow().getWindowManager().getDefaultDisplay().getWidth() + "*" + getWindow().getWindowManager().getDefaultDisplay().getHeight());
+        final HashMap<String, String> params = new HashMap<String, String>();
+        params.put("currentPage", currentPage + "");
+        params.put("pageCount", pageCount + "");
+        params.put("isReCommend", isReCommend + "");
+        params.put("platform_n", "android");
+        params.put("session_id", HttpUtils.SessionId);
+        params.put("client_v", getVerName() + "");
+        params.put("modelname", Build.MODEL);
+        params.put("win_size", getWindow().getWindowManager().getDefaultDisplay().getWidth() + "*" + getWindow().getWindowManager().getDefaultDisplay().getHeight());
 
         if (!netmanager(getParent())) {
-            String readFileHttp = OfflineDataUtil.readFileHttp(HttpUtils.GETNEWSLIST, parmas);
+            String readFileHttp = OfflineDataUtil.readFileHttp(HttpUtils.GETNEWSLIST, params);
             showToast(getParent(),"你已处于离线状态，正在读取缓存数据..");
             try {
                 JSONObject object = new JSONObject(readFileHttp);
@@ -285,7 +285,7 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
                 endDialog();
             }
         } else {
-            FastHttp.ajaxGet(HttpUtils.GETNEWSLIST, parmas, new AjaxCallBack() {
+            FastHttp.ajaxGet(HttpUtils.GETNEWSLIST, params, new AjaxCallBack() {
                 public void callBack(ResponseEntity arg0) {
                     if (arg0 != null) {
                         String readFileHttp = arg0.getContentAsString();
@@ -314,7 +314,7 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
                                     map.put("NewContent", object2.getString("MobileNewsContentInfo"));
                                     news_top_info.add(map);
                                 }
-                                OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST, readFileHttp, parmas);
+                                OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST, readFileHttp, params);
                                 if (Tbody.length() < 1) {
                                     listView.setAdapter(adapter_img);
                                 } else {
@@ -341,17 +341,17 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
     }
 
     public void loadContentdata() {
-        final HashMap<String, String> parmas = new HashMap<String, String>();
-        parmas.put("currentPage", currentPage + "");
-        parmas.put("pageCount", pageCount + "");
-        parmas.put("platform_n", "android");
-        parmas.put("session_id", HttpUtils.SessionId);
-        parmas.put("client_v", getVerName() + "");
-        parmas.put("modelname", Build.MODEL);
-        parmas.put("win_size", getWindow().getWindowManager().getDefaultDisplay().getWidth() + "*" + getWindow().getWindowManager().getDefaultDisplay().getHeight());
+        final HashMap<String, String> params = new HashMap<String, String>();
+        params.put("currentPage", currentPage + "");
+        params.put("pageCount", pageCount + "");
+        params.put("platform_n", "android");
+        params.put("session_id", HttpUtils.SessionId);
+        params.put("client_v", getVerName() + "");
+        params.put("modelname", Build.MODEL);
+        params.put("win_size", getWindow().getWindowManager().getDefaultDisplay().getWidth() + "*" + getWindow().getWindowManager().getDefaultDisplay().getHeight());
 
         if (!netmanager(getParent())) {
-            String readFileHttp = OfflineDataUtil.readFileHttp(HttpUtils.GETNEWSLIST, parmas);
+            String readFileHttp = OfflineDataUtil.readFileHttp(HttpUtils.GETNEWSLIST, params);
             try {
                 JSONObject object = new JSONObject(readFileHttp);
                 JSONObject header = object.getJSONObject("Header");
@@ -396,7 +396,7 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
             endDialog();
             onLoad();
         } else {
-            FastHttp.ajaxGet(HttpUtils.GETNEWSLIST, parmas, new AjaxCallBack() {
+            FastHttp.ajaxGet(HttpUtils.GETNEWSLIST, params, new AjaxCallBack() {
                 public void callBack(ResponseEntity arg0) {
                     if (arg0 != null) {
                         String readFileHttp = arg0.getContentAsString();
@@ -429,7 +429,7 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
                                 map.put("NewContent", object2.getString("MobileNewsContentInfo"));
                                 news_content_info.add(map);
                             }
-                            OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST, readFileHttp, parmas);
+                            OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST, readFileHttp, params);
                             adapter_img.notifyDataSetChanged();
                             if (Integer.parseInt(total) == adapter_img.getCount()) {
                                 listView.setPullLoadEnable(false);

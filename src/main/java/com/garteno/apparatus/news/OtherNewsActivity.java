@@ -83,20 +83,20 @@ public class OtherNewsActivity extends BaseActivity implements XListView.IXListV
 
   public void loadContentdata() {
     // This is final so the callback can reuse the same map as the cache key.
-    final HashMap<String, String> parmas = new HashMap<String, String>();
+    final HashMap<String, String> params = new HashMap<String, String>();
     // 动态添加参数
-    parmas.put("currentPage", currentPage + "");
-    parmas.put("pageCount", pageCount + "");
-    parmas.put("categoryId", categoryId);
-    parmas.put("platform_n", "android");
-    parmas.put("session_id", HttpUtils.SessionId);
-    parmas.put("client_v", "1.0");
-    parmas.put("modelname", Build.MODEL);
-    parmas.put("win_size", getWindow().getWindowManager().getDefaultDisplay().getWidth() + "*"
+    params.put("currentPage", currentPage + "");
+    params.put("pageCount", pageCount + "");
+    params.put("categoryId", categoryId);
+    params.put("platform_n", "android");
+    params.put("session_id", HttpUtils.SessionId);
+    params.put("client_v", "1.0");
+    params.put("modelname", Build.MODEL);
+    params.put("win_size", getWindow().getWindowManager().getDefaultDisplay().getWidth() + "*"
         + getWindow().getWindowManager().getDefaultDisplay().getHeight());
     if (!netmanager(getParent())) {
       // 读取缓存
-      String readFileHttp = OfflineDataUtil.readFileHttp(HttpUtils.GETNEWSLIST, parmas);
+      String readFileHttp = OfflineDataUtil.readFileHttp(HttpUtils.GETNEWSLIST, params);
       showToast(getParent(), "你已处于离线状态，正在读取缓存数据..");
       // 解析数据
       try {
@@ -157,7 +157,7 @@ public class OtherNewsActivity extends BaseActivity implements XListView.IXListV
       }
 
     } else {
-      FastHttp.ajaxGet(HttpUtils.GETNEWSLIST, parmas, new AjaxCallBack() {
+      FastHttp.ajaxGet(HttpUtils.GETNEWSLIST, params, new AjaxCallBack() {
         @Override
         public void callBack(ResponseEntity responseEntity) {
           if (null != responseEntity) {
@@ -196,7 +196,7 @@ public class OtherNewsActivity extends BaseActivity implements XListView.IXListV
 
               }
               // 写入缓存：只缓存能完整解析的数据
-              OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST, content, parmas);
+              OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST, content, params);
 
               adapter_img.notifyDataSetChanged();
 

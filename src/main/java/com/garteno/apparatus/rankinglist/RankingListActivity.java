@@ -112,15 +112,15 @@ public class RankingListActivity extends BaseActivity implements
 	}
 
 	public void loaddata() {
-		HashMap<String, String> parmas = new HashMap<String, String>();
-		parmas.put("currentPage", ""+page);
-		parmas.put("pageCount", pageCount + "");
-		parmas.put("platform_n", "android");
-		parmas.put("session_id", HttpUtils.SessionId);
-		parmas.put("client_v", getVerName() + "");
-		parmas.put("modelname", Build.MODEL);   //查询阅读点击排行
-		parmas.put("order", "ViewCount");
-		parmas.put(
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("currentPage", ""+page);
+		params.put("pageCount", pageCount + "");
+		params.put("platform_n", "android");
+		params.put("session_id", HttpUtils.SessionId);
+		params.put("client_v", getVerName() + "");
+		params.put("modelname", Build.MODEL);   //查询阅读点击排行
+		params.put("order", "ViewCount");
+		params.put(
 				"win_size",
 				getWindow().getWindowManager().getDefaultDisplay().getWidth()
 						+ "*"
@@ -129,7 +129,7 @@ public class RankingListActivity extends BaseActivity implements
 
 		if (!netmanager(getParent())) {
 			String json1 = OfflineDataUtil.readFileHttp(
-					HttpUtils.GETNEWSLIST, parmas);
+					HttpUtils.GETNEWSLIST, params);
 			showToast(RankingListActivity.this,"你已处于离线状态，正在读取缓存数据..");
 
 			try {
@@ -210,7 +210,7 @@ public class RankingListActivity extends BaseActivity implements
 			onLoad();
 			
 		} else {
-			FastHttp.ajaxGet(HttpUtils.GETNEWSLIST, parmas, new AjaxCallBack() {
+			FastHttp.ajaxGet(HttpUtils.GETNEWSLIST, params, new AjaxCallBack() {
 				@Override
 				public void callBack(ResponseEntity status) {
 					
@@ -270,7 +270,7 @@ public class RankingListActivity extends BaseActivity implements
 
 								}
 								OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST,
-										statusStr, parmas);
+										statusStr, params);
 								adapter.notifyDataSetChanged();
 								if (Integer.parseInt(total) == adapter
 										.getCount()) {

@@ -72,20 +72,20 @@ public class ViewPointActivity extends BaseActivity implements XListView.IXListV
 	}
 	
 	public void loaddata(){
-		HashMap<String, String> parmas = new HashMap<String, String>();
-		parmas.put("currentPage",""+page);// 当前页
-		parmas.put("pageCount", "" + pageCount);// 每页条数
-		parmas.put("isOriginal", "1");// 仅原创
-		parmas.put("platform_n", "android");
-		parmas.put("session_id", HttpUtils.SessionId);
-		parmas.put("client_v", "" + getVerName());
-		parmas.put("modelname", Build.MODEL);
-		parmas.put("win_size", getWindow().getWindowManager()
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("currentPage",""+page);// 当前页
+		params.put("pageCount", "" + pageCount);// 每页条数
+		params.put("isOriginal", "1");// 仅原创
+		params.put("platform_n", "android");
+		params.put("session_id", HttpUtils.SessionId);
+		params.put("client_v", "" + getVerName());
+		params.put("modelname", Build.MODEL);
+		params.put("win_size", getWindow().getWindowManager()
 				.getDefaultDisplay().getWidth()
 				+ "*"
 				+ getWindow().getWindowManager().getDefaultDisplay().getHeight());
 		if (!netmanager(ViewPointActivity.this)) {
-			final	String statusStr = OfflineDataUtil.readFileHttp(HttpUtils.GETNEWSLIST,parmas);
+			final	String statusStr = OfflineDataUtil.readFileHttp(HttpUtils.GETNEWSLIST,params);
 			try {
 				showToast(this, "你已处于离线状态，正在读取缓存数据..");
 				JSONObject json = new JSONObject(statusStr.toString());
@@ -154,7 +154,7 @@ public class ViewPointActivity extends BaseActivity implements XListView.IXListV
 			onLoad();
 			
 		}else{
-			FastHttp.ajaxGet(HttpUtils.GETNEWSLIST, parmas,
+			FastHttp.ajaxGet(HttpUtils.GETNEWSLIST, params,
 				new AjaxCallBack() {
 					@Override
 					public void callBack(ResponseEntity status) {
@@ -202,7 +202,7 @@ public class ViewPointActivity extends BaseActivity implements XListView.IXListV
 										map.put("NewContent", newsItem.getString("MobileNewsContentInfo"));
 										viewpointlists.add(map);
 									}
-									OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST, statusStr, parmas);
+									OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST, statusStr, params);
 									adapter.notifyDataSetChanged();
 									if(Integer.parseInt(total)==adapter.getCount()){
 										listView.setPullLoadEnable(false);
