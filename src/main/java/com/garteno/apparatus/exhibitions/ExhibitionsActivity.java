@@ -86,7 +86,7 @@ public class ExhibitionsActivity extends BaseActivity implements
 			if (!TextUtils.isEmpty(json1)) {
 				showToast(this, "你已处于离线状态，正在读取缓存数据..");
 				try {
-					JSONObject json = new JSONObject(json1.toString());
+					JSONObject json = new JSONObject(json1);
 					JSONObject json_header = json.getJSONObject("Header");
 					JSONArray json_tbody = json.getJSONArray("Tbody");
 					JSONObject json_returnCode = json_header
@@ -156,7 +156,7 @@ public class ExhibitionsActivity extends BaseActivity implements
 						String statusStr = status.getContentAsString();
 						try {
 							JSONObject json;
-							json = new JSONObject(statusStr.toString());
+							json = new JSONObject(statusStr);
 							JSONObject json_header = json
 									.getJSONObject("Header");
 							JSONArray json_tbody = json.getJSONArray("Tbody");

@@ -189,7 +189,7 @@ public class Exhibitions_Details extends BaseActivity {
 			if (statusStr != null) {
 				showToast(Exhibitions_Details.this,"你已处于离线状态，正在读取缓存数据..");
 				try {
-					JSONObject json = new JSONObject(statusStr.toString());
+					JSONObject json = new JSONObject(statusStr);
 					String returncode = json.getJSONObject("Header")
 							.getJSONObject("returnCode").getString("code");
 					if (returncode.equals("200")) {
@@ -246,8 +246,7 @@ public class Exhibitions_Details extends BaseActivity {
 								String statusStr = status.getContentAsString();
 								try {
 									// 用JSONObject解析字符串
-									JSONObject json = new JSONObject(statusStr
-											.toString());
+									JSONObject json = new JSONObject(statusStr);
 									// "Header"部份状态码-返回数据时传过来状态码
 									String returncode = json
 											.getJSONObject("Header")
@@ -347,9 +346,6 @@ public class Exhibitions_Details extends BaseActivity {
 						.inflate(R.layout.image_item, null);
 				final ImageView imageView = (ImageView) view
 						.findViewById(R.id.img);
-				contentstype.get(i)
-						.get("img")
-						.split("=");
 				Html.fromHtml(contentstype
 						.get(i)
 						.get("img")
@@ -359,7 +355,7 @@ public class Exhibitions_Details extends BaseActivity {
 						.replace("imgborder", "img border"));
 				HashMap<String, String> map = Html.map;
 				imageView
-						.setTag(new StringBuilder(String.valueOf(map.get("src"))).toString());
+						.setTag(String.valueOf(map.get("src")));
 				imageView.setImageResource(R.drawable.defalut_480);
 				imageView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {

@@ -183,7 +183,7 @@ public class InterViewMainActivity extends BaseActivity implements AdapterView.O
 					if (status!=null) {
 						String statusStr = status.getContentAsString();
 						try {
-							JSONObject json_object = new JSONObject(statusStr.toString());
+							JSONObject json_object = new JSONObject(statusStr);
 							JSONObject json_header = json_object.getJSONObject("Header");
 							JSONArray json_tbody = json_object.getJSONArray("Tbody");
 							JSONObject json_returnCode = json_header.getJSONObject("returnCode");

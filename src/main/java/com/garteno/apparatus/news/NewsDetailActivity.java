@@ -303,11 +303,6 @@ public class NewsDetailActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPreExecute() {
-			super.onPreExecute();
-		}
-
-		@Override
 		protected InputStream doInBackground(String... params) {
 			String source = params[0];
 			try {
@@ -401,7 +396,6 @@ public class NewsDetailActivity extends BaseActivity {
 			} catch (Exception e) {
 				showToast(this, getString(R.string.net_error));
 				endDialog();
-				e.printStackTrace();
 				e.printStackTrace();
 			}
 		} else {
@@ -510,11 +504,9 @@ public class NewsDetailActivity extends BaseActivity {
 				System.out.println("file.delete()" + file.delete());
 			}
 			file.createNewFile();// 创建文件
-			FileOutputStream fos = null;
-			Bitmap pic = bitmap;
-			fos = new FileOutputStream(file);
+			FileOutputStream fos = new FileOutputStream(file);
 			// 将bitmap压缩成JPG文件，100%的质量，并且将压缩后的内容写到之前创建好的FileOutputStream对象中
-			pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			// 刷新
 			fos.flush();
 			// 关闭

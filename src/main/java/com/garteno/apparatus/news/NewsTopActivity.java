@@ -201,7 +201,7 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
         } else {
              new Thread(new Runnable() {
                 public void run() {
-                    ResponseEntity arg0 = (ResponseEntity) FastHttp.postSend("http://wcf.newsportal.example/mobilenews/MobileUserInfo.Add", object2.toString(), internetConfig);
+                    ResponseEntity arg0 = FastHttp.postSend("http://wcf.newsportal.example/mobilenews/MobileUserInfo.Add", object2.toString(), internetConfig);
                      if (arg0 != null) {
                         String readFileHttp = arg0.getContentAsString();
                         OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST, readFileHttp, null);

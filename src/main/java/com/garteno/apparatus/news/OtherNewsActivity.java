@@ -108,7 +108,7 @@ public class OtherNewsActivity extends BaseActivity implements XListView.IXListV
 
         // A refresh replaces the list, while load-more (isrefresh false) appends the next page
         // after the rows already shown.
-        if (isrefresh == true) {
+        if (isrefresh) {
           news_content_info.clear();
         }
         JSONArray array = obj.getJSONArray("Tbody");
@@ -172,7 +172,7 @@ public class OtherNewsActivity extends BaseActivity implements XListView.IXListV
 
               // A refresh replaces the list, while load-more (isrefresh false) appends the next
               // page after the rows already shown.
-              if (isrefresh == true) {
+              if (isrefresh) {
                 news_content_info.clear();
               }
               JSONArray array = obj.getJSONArray("Tbody");

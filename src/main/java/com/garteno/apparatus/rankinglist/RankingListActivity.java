@@ -220,7 +220,7 @@ public class RankingListActivity extends BaseActivity implements
 						
 						try {
 
-							JSONObject json = new JSONObject(statusStr.toString());
+							JSONObject json = new JSONObject(statusStr);
 							JSONObject json_header = json.getJSONObject("Header");
 							JSONArray json_tbody = json.getJSONArray("Tbody");
 							JSONObject json_returnCode = json_header

@@ -88,7 +88,7 @@ public class ViewPointActivity extends BaseActivity implements XListView.IXListV
 			final	String statusStr = OfflineDataUtil.readFileHttp(HttpUtils.GETNEWSLIST,params);
 			try {
 				showToast(this, "你已处于离线状态，正在读取缓存数据..");
-				JSONObject json = new JSONObject(statusStr.toString());
+				JSONObject json = new JSONObject(statusStr);
 				JSONObject json_header = json.getJSONObject("Header");
 				JSONArray json_tbody = json.getJSONArray("Tbody");
 				JSONObject json_returnCode = json_header
@@ -162,7 +162,7 @@ public class ViewPointActivity extends BaseActivity implements XListView.IXListV
 							final	String statusStr = status.getContentAsString();
 							try {
 								JSONObject json = new JSONObject(
-										statusStr.toString());
+										statusStr);
 								JSONObject json_header = json
 										.getJSONObject("Header");
 								JSONArray json_tbody = json

@@ -67,10 +67,6 @@ public class MyView extends TextView{
 		}
 	}
 	
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {		
-		super.onMeasure(widthMeasureSpec,heightMeasureSpec);
-	}
 	/**
 	 * Returns the content as one line when it fits within width; otherwise it is split at newlines
 	 * and wherever the next character would pass the view width.
@@ -92,7 +88,6 @@ public class MyView extends TextView{
 	private List<String> splitLines() {
 		int index = 0;
 		mLines = new ArrayList<String>();
-		mLines.clear();
 		mText = getText().toString();
 		drawedWidth = 0;
 		if (mText != null) {

@@ -14,11 +14,6 @@ public class WebScrollView extends ScrollView{
 		super(context, attrs);
 	}
 
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return super.onInterceptTouchEvent(ev);
-	}
-
 	/**
 	 * Records where the touch went down and up, then passes the event to ScrollView, so scrolling
 	 * works as before.
