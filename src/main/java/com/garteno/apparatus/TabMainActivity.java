@@ -21,10 +21,10 @@ public class TabMainActivity extends Activity implements CompoundButton.OnChecke
 	private LocalActivityManager activityManager;
 	private TabHost tabHost;
 	private RadioButton rbHome;
-	private RadioButton rbSc;
-	private RadioButton rbTs;
-	private RadioButton rbMore;
-	private RadioButton rFollow;
+	private RadioButton rbViewPoint;
+	private RadioButton rbRanking;
+	private RadioButton rbExhibitions;
+	private RadioButton rbInterview;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,16 +36,16 @@ public class TabMainActivity extends Activity implements CompoundButton.OnChecke
 	private void init(Bundle savedInstanceState) {
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		rbHome = (RadioButton) findViewById(R.id.radio_news);
-		rbSc = (RadioButton) findViewById(R.id.r_sd);
-		rbTs = (RadioButton) findViewById(R.id.r_ph);
-		rbMore = (RadioButton) findViewById(R.id.r_hz);
-		rFollow = (RadioButton) findViewById(R.id.r_zf);
+		rbViewPoint = (RadioButton) findViewById(R.id.r_sd);
+		rbRanking = (RadioButton) findViewById(R.id.r_ph);
+		rbExhibitions = (RadioButton) findViewById(R.id.r_hz);
+		rbInterview = (RadioButton) findViewById(R.id.r_zf);
 		// All five buttons share this listener, and onCheckedChanged tells them apart by view id.
 		rbHome.setOnCheckedChangeListener(this);
-		rbSc.setOnCheckedChangeListener(this);
-		rbTs.setOnCheckedChangeListener(this);
-		rFollow.setOnCheckedChangeListener(this);
-		rbMore.setOnCheckedChangeListener(this);
+		rbViewPoint.setOnCheckedChangeListener(this);
+		rbRanking.setOnCheckedChangeListener(this);
+		rbInterview.setOnCheckedChangeListener(this);
+		rbExhibitions.setOnCheckedChangeListener(this);
 		// 下面选择按钮的宽高必须严格按照5:8原则写
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 		int height = width / 5;
@@ -56,10 +56,10 @@ public class TabMainActivity extends Activity implements CompoundButton.OnChecke
 		RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(width / 5,
 				height);
 		rbHome.setLayoutParams(lp);
-		rbSc.setLayoutParams(lp);
-		rbTs.setLayoutParams(lp);
-		rbMore.setLayoutParams(lp);
-		rFollow.setLayoutParams(lp);
+		rbViewPoint.setLayoutParams(lp);
+		rbRanking.setLayoutParams(lp);
+		rbExhibitions.setLayoutParams(lp);
+		rbInterview.setLayoutParams(lp);
 		// The manager is created and sent its create event before tabHost.setup() takes it,
 		// because the intent-based tab contents are run as its child activities.
 		activityManager = new LocalActivityManager(this, true);
