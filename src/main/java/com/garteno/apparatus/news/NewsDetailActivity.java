@@ -66,18 +66,18 @@ public class NewsDetailActivity extends BaseActivity {
 	private TextView time;
 	private TextView title;
 	private String imgurl;
-	private String wz;
+	private String firstText;
 	private String time1;
 	private String id;
 
-	private boolean isfisttp;
-	private boolean isfistwz;
+	private boolean hasFirstImage;
+	private boolean hasFirstText;
 
 	private float x1, y1, x2, y2;
 	private String newsid = "";
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	ArrayList<HashMap<String, String>> contentstype = new ArrayList<HashMap<String, String>>();
-	public String TEST_IMAGE;
+	public String imagePath;
 	private String FILE_NAME = "/" + "pic.jpg";
 	private DisplayImageOptions options;
 
@@ -206,9 +206,9 @@ public class NewsDetailActivity extends BaseActivity {
 						url += map.get("src");
 					}
 					imageView.setTag(url);
-					if (!isfisttp) {
+					if (!hasFirstImage) {
 						imgurl = url;
-						isfisttp = true;
+						hasFirstImage = true;
 					}
 					imageView.setImageResource(R.drawable.defalut_480);
 					imageView.setOnClickListener(new View.OnClickListener() {
@@ -266,9 +266,9 @@ public class NewsDetailActivity extends BaseActivity {
 				}
 			} else {
 				if (!"".equals(contentstype.get(i).get("text").trim())) {
-					if (!isfistwz) {
-						wz = contentstype.get(i).get("text");
-						isfistwz = true;
+					if (!hasFirstText) {
+						firstText = contentstype.get(i).get("text");
+						hasFirstText = true;
 					}
 					TextView textView = new TextView(this);
 					textView.setLayoutParams(new LinearLayout.LayoutParams(
@@ -493,13 +493,13 @@ public class NewsDetailActivity extends BaseActivity {
 			if (Environment.MEDIA_MOUNTED.equals(Environment
 					.getExternalStorageState())
 					&& Environment.getExternalStorageDirectory().exists()) {
-				TEST_IMAGE = Environment.getExternalStorageDirectory()
+				imagePath = Environment.getExternalStorageDirectory()
 						.getAbsolutePath() + FILE_NAME;
 			} else {
-				TEST_IMAGE = getApplication().getFilesDir().getAbsolutePath()
+				imagePath = getApplication().getFilesDir().getAbsolutePath()
 						+ FILE_NAME;
 			}
-			File file = new File(TEST_IMAGE);
+			File file = new File(imagePath);
 			if (file.exists()) {
 				System.out.println("file.delete()" + file.delete());
 			}
@@ -513,7 +513,7 @@ public class NewsDetailActivity extends BaseActivity {
 			fos.close();
 		} catch (Throwable t) {
 			t.printStackTrace();
-			TEST_IMAGE = null;
+			imagePath = null;
 		}
 
 	}
@@ -533,13 +533,13 @@ public class NewsDetailActivity extends BaseActivity {
 		oks.setTitleUrl("http://www.news-site.example/news/News/mobilenews/"
 				+ id);
 		// text是分享文本
-		if (wz != null && wz.length() > 60) {
-			wz = wz.substring(0, 60);
+		if (firstText != null && firstText.length() > 60) {
+			firstText = firstText.substring(0, 60);
 		}
-		System.out.println("wz--" + wz);
-		oks.setText(wz
+		System.out.println("wz--" + firstText);
+		oks.setText(firstText
 				+ "http://www.news-site.example/news/News/mobilenews/" + id);
-		oks.setImagePath(TEST_IMAGE);
+		oks.setImagePath(imagePath);
 		if (!TextUtils.isEmpty(imgurl)) {
 			oks.setImageUrl(imgurl);
 		}
