@@ -14,20 +14,20 @@ import com.garteno.apparatus.BaseActivity;
 import com.garteno.apparatus.R;
 
 public class About_Activity extends BaseActivity {
-private TextView jj;
-private TextView sm;
+private TextView introduction;
+private TextView disclaimer;
 private RelativeLayout netaddress;
 private RelativeLayout phone;
 private RelativeLayout email;
-private String jijie = "		星河在线（www.portal.example）是中国第一家科学仪器专业门户网站。\n"
+private String introductionText = "		星河在线（www.portal.example）是中国第一家科学仪器专业门户网站。\n"
 		+ "		自1999年开通以来，一直“以信息化带动中国科学仪器行业的健康快速发展”为宗旨，以“互动、创新、整合”为服务理念，致力于为科学仪器行业提供专业化的信息服务和网络应用技术服务。\n"
 		+ "		截止2012年底，网站注册仪器厂商已达2万余家，个人注册会员超过130万名。\n"
 		+ "		全站日均IP：10万，日均PV：330万，是目前访问量最高的科学仪器专业门户网站。";
-private String sm1 = "		星河在线全部内容仅供参考，请正确理解和借鉴本网站相关内容。\n"
+private String disclaimerText = "		星河在线全部内容仅供参考，请正确理解和借鉴本网站相关内容。\n"
 		+ "		任何因使用本网站而产生的纠纷、争议、侵权、索赔等事宜，本网站不承担任何责任。\n"
 		+ "		星河在线对本网站上所有内容包括但不限于网站运营或本网站上的信息、内容、材料或产品，不提供任何明示或暗示的担保。\n"
 		+ "		星河在线对任何损失或任何由于使用本网站而引起的损失，包括但不限于直接的、间接的、偶然的、惩罚性的和/或引发的损失，不承担任何责任。";
-private String gongsi="©星河在线股份公司";
+private String companyText="©星河在线股份公司";
 private TextView version;
 private TextView companyname;
 private TextView back;
@@ -38,15 +38,15 @@ private ScrollView scrollview;
 protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.about);
-	jj = (TextView) findViewById(R.id.jj);
-	sm = (TextView) findViewById(R.id.sm);
+	introduction = (TextView) findViewById(R.id.jj);
+	disclaimer = (TextView) findViewById(R.id.sm);
 	back = (TextView) findViewById(R.id.back_btn);
 	back.setOnClickListener(this);
 	back.setVisibility(View.VISIBLE);
 	version=(TextView) findViewById(R.id.version);
 	companyname=(TextView) findViewById(R.id.companyname);
 	version.setText("Version "+getVerName());
-	companyname.setText(gongsi);
+	companyname.setText(companyText);
 	base_header=(RelativeLayout) findViewById(R.id.base_header);
 	// The header height scales a 68 px header on a 480 px wide screen to the real width. For
 	// example, 1080 gives 1080 / 480 * 68 = 153, truncated to an int.
@@ -58,8 +58,8 @@ protected void onCreate(Bundle savedInstanceState) {
 	email.setOnClickListener(this);
 	phone.setOnClickListener(this);
 	netaddress.setOnClickListener(this);
-	jj.setText(jijie);
-	sm.setText(sm1);
+	introduction.setText(introductionText);
+	disclaimer.setText(disclaimerText);
 	scrollview=(ScrollView) findViewById(R.id.scrollview1);
 	scrollview.setOnTouchListener(new View.OnTouchListener() {
 	    // The down position is kept in these fields so the up event can compare against it.
@@ -115,9 +115,9 @@ public void onClick(View v) {
            // 设置邮件格式 
            email.setType("plain/text");    
            // 设置邮件默认地址
-           String[] emailReciver =  new String[]{ "contact@portal.example" };    
+           String[] emailReceiver =  new String[]{ "contact@portal.example" };    
            // EXTRA_EMAIL takes a String array of recipients, not a single String.
-           email.putExtra(android.content.Intent.EXTRA_EMAIL, emailReciver);		    
+           email.putExtra(android.content.Intent.EXTRA_EMAIL, emailReceiver);		    
 		   startActivity(Intent.createChooser(email, "请选择邮件发送软件"));}
 		   catch (Exception e) {
 			}
