@@ -19,11 +19,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class InterViewAdapter extends BaseAdapter {
-	ViewHodler hodler = null;
+	ViewHolder holder = null;
 	private Context context;
 	private ImageLoader loader;
 
-	class ViewHodler {
+	class ViewHolder {
 		ImageView img;
 		TextView title;
 	}
@@ -57,19 +57,19 @@ public class InterViewAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			hodler = new ViewHodler();
+			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.interview_item, null);
-			hodler.img = (ImageView) convertView.findViewById(R.id.img);
-			hodler.title = (TextView) convertView.findViewById(R.id.title);
-			convertView.setTag(hodler);
+			holder.img = (ImageView) convertView.findViewById(R.id.img);
+			holder.title = (TextView) convertView.findViewById(R.id.title);
+			convertView.setTag(holder);
 		} else {
-			hodler = (ViewHodler) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
-		hodler.title.setText(interviewlists.get(position).get("Title") + "");
+		holder.title.setText(interviewlists.get(position).get("Title") + "");
 		// 图片异步加载，回调时须使用本行的 ImageView
-		final ImageView img = hodler.img;
+		final ImageView img = holder.img;
 		loader.displayImage(interviewlists.get(position).get("ImgUrl") + "",
-				hodler.img, new ImageLoadingListener() {
+				holder.img, new ImageLoadingListener() {
 
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {

@@ -17,7 +17,7 @@ public class NewsTopAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 	private ArrayList<HashMap<String, Object>> data;
-	class ViewHodler {
+	class ViewHolder {
 		TextView title;
 		TextView time;
 		TextView news_content;
@@ -48,30 +48,30 @@ public class NewsTopAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHodler hodler = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
-			hodler = new ViewHodler();
+			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.new_content_item, null);
-			hodler.title = (TextView) convertView.findViewById(R.id.news_title);
-			hodler.time = (TextView) convertView.findViewById(R.id.news_time);
-			hodler.news_content = (TextView) convertView
+			holder.title = (TextView) convertView.findViewById(R.id.news_title);
+			holder.time = (TextView) convertView.findViewById(R.id.news_time);
+			holder.news_content = (TextView) convertView
 					.findViewById(R.id.news_content);
-			hodler.news_type = (TextView) convertView
+			holder.news_type = (TextView) convertView
 					.findViewById(R.id.news_type);
-			hodler.HasImg = (ImageView) convertView.findViewById(R.id.is_img);
-			convertView.setTag(hodler);
+			holder.HasImg = (ImageView) convertView.findViewById(R.id.is_img);
+			convertView.setTag(holder);
 		} else {
-			hodler = (ViewHodler) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
-		hodler.title.setText(data.get(position).get("Title") + "");
-		hodler.time.setText(data.get(position).get("PublishDateTimeString")
+		holder.title.setText(data.get(position).get("Title") + "");
+		holder.time.setText(data.get(position).get("PublishDateTimeString")
 				+ "");
-		hodler.news_content.setText(data.get(position).get("SubTitle") + "");
-		hodler.news_type.setText(data.get(position).get("CategoryId") + "");
+		holder.news_content.setText(data.get(position).get("SubTitle") + "");
+		holder.news_type.setText(data.get(position).get("CategoryId") + "");
 		if ("true".equals(data.get(position).get("HasImg"))) {
-			hodler.HasImg.setVisibility(View.VISIBLE);
+			holder.HasImg.setVisibility(View.VISIBLE);
 		} else {
-			hodler.HasImg.setVisibility(View.GONE);
+			holder.HasImg.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
