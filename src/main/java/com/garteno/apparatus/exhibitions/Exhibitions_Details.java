@@ -193,7 +193,7 @@ public class Exhibitions_Details extends BaseActivity {
 					String returncode = json.getJSONObject("Header")
 							.getJSONObject("returnCode").getString("code");
 					if (returncode.equals("200")) {
-						setVisiber();
+						showLabels();
 						JSONObject json_tbody = json.getJSONObject("Tbody");
 						start_time.setText(json_tbody.getString("StartTime"));
 						end_time.setText(json_tbody.getString("EndTime"));
@@ -253,7 +253,7 @@ public class Exhibitions_Details extends BaseActivity {
 											.getJSONObject("returnCode")
 											.getString("code");
 									if (returncode.equals("200")) {
-										setVisiber();
+										showLabels();
 										JSONObject json_tbody = json
 												.getJSONObject("Tbody");
 
@@ -427,7 +427,7 @@ public class Exhibitions_Details extends BaseActivity {
 
 	}
 
-	private void setVisiber() {
+	private void showLabels() {
 		start_time_txt.setVisibility(View.VISIBLE);
 		end_time_txt.setVisibility(View.VISIBLE);
 		add_txt.setVisibility(View.VISIBLE);

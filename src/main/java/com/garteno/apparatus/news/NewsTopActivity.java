@@ -93,7 +93,7 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
             case 4:
                 UpdateManager manager_update1 = new UpdateManager(
                         getParent(), msg.obj + "");
-                manager_update1.showNoticeDialog1();
+                manager_update1.showOptionalNoticeDialog();
                 break;
             default:
                 break;
@@ -215,7 +215,7 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
                             String url = json_returnCode.getString("msgTitle");
                             String returncode = json_returnCode
                                     .getString("code");
-                            iscode(returncode, url);
+                            handleReturnCode(returncode, url);
                         } catch (JSONException e) {
                              e.printStackTrace();
                             handler.sendEmptyMessage(2);
@@ -366,7 +366,7 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
                     JSONObject object2 = Tbody.getJSONObject(i);
                     HashMap<String, Object> map = new HashMap<String, Object>();
                     map.put("Author", object2.getString("Author"));
-                    map.put("CategoryId", CategoryId(object2.getString("CategoryId")));
+                    map.put("CategoryId", categoryName(object2.getString("CategoryId")));
                     map.put("HasImg", object2.getString("HasImg"));
                     map.put("ImgUrl", object2.getString("ImgUrl"));
                     map.put("IsOriginal", object2.getString("IsOriginal"));
@@ -415,7 +415,7 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
                                 JSONObject object2 = Tbody.getJSONObject(i);
                                 HashMap<String, Object> map = new HashMap<String, Object>();
                                 map.put("Author", object2.getString("Author"));
-                                map.put("CategoryId", CategoryId(object2.getString("CategoryId")));
+                                map.put("CategoryId", categoryName(object2.getString("CategoryId")));
                                 map.put("HasImg", object2.getString("HasImg"));
                                 map.put("ImgUrl", object2.getString("ImgUrl"));
                                 map.put("IsOriginal", object2.getString("IsOriginal"));
@@ -657,7 +657,7 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
 
     }
 
-    public String CategoryId(String id) {
+    public String categoryName(String id) {
         String categoryname = "";
         switch (Integer.parseInt(id)) {
         case 0:
@@ -705,7 +705,7 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
         return super.onKeyDown(keyCode, event);
     }
 
-    public void iscode(String returncode, String url) {
+    public void handleReturnCode(String returncode, String url) {
         if (returncode.equals("201")) {
             showToast(getParent(),"提醒更新");
             handler.sendMessage(handler.obtainMessage(4, url));

@@ -117,7 +117,7 @@ public class OtherNewsActivity extends BaseActivity implements XListView.IXListV
           HashMap<String, Object> map = new HashMap<String, Object>();
           map.put("Author", objecti.getString("Author"));
           // The list stores the category label, not the numeric id.
-          map.put("CategoryId", CategoryId(objecti.getString("CategoryId")));
+          map.put("CategoryId", categoryName(objecti.getString("CategoryId")));
           map.put("HasImg", objecti.getString("HasImg"));
           map.put("ImgUrl", objecti.getString("ImgUrl"));
           map.put("IsOriginal", objecti.getString("IsOriginal"));
@@ -180,7 +180,7 @@ public class OtherNewsActivity extends BaseActivity implements XListView.IXListV
                 JSONObject objecti = array.getJSONObject(i);
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put("Author", objecti.getString("Author"));
-                map.put("CategoryId", CategoryId(objecti.getString("CategoryId")));
+                map.put("CategoryId", categoryName(objecti.getString("CategoryId")));
                 map.put("HasImg", objecti.getString("HasImg"));
                 map.put("ImgUrl", objecti.getString("ImgUrl"));
                 map.put("IsOriginal", objecti.getString("IsOriginal"));
@@ -275,7 +275,7 @@ public class OtherNewsActivity extends BaseActivity implements XListView.IXListV
    *            0:要闻 || 1:行业 || 2:商机 || 3:新品 || 4：厂商 || 5:事件 || 6:专访
    * @return 对应的内容比如 要闻
    */
-  public String CategoryId(String categoryId) {
+  public String categoryName(String categoryId) {
     String category = "";
     // A non-numeric id throws NumberFormatException. Numbers outside 0 to 6 return an empty label.
     switch (Integer.parseInt(categoryId)) {

@@ -156,7 +156,7 @@ public class RankingListActivity extends BaseActivity implements
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put("Author", object2.getString("Author"));
 						map.put("CategoryId",
-								CategoryId(object2.getString("CategoryId")));
+								categoryIcon(object2.getString("CategoryId")));
 						map.put("HasImg", object2.getString("HasImg"));
 						map.put("ImgUrl", object2.getString("ImgUrl"));
 						map.put("IsOriginal", object2.getString("IsOriginal"));
@@ -243,7 +243,7 @@ public class RankingListActivity extends BaseActivity implements
 									HashMap<String, Object> map = new HashMap<String, Object>();
 									map.put("Author", object2.getString("Author"));
 									map.put("CategoryId",
-											CategoryId(object2.getString("CategoryId")));
+											categoryIcon(object2.getString("CategoryId")));
 									map.put("HasImg", object2.getString("HasImg"));
 									map.put("ImgUrl", object2.getString("ImgUrl"));
 									map.put("IsOriginal",
@@ -316,7 +316,7 @@ public class RankingListActivity extends BaseActivity implements
 
 	}
 
-	public int CategoryId(String id) {
+	public int categoryIcon(String id) {
 		int s = 0;
 		switch (Integer.parseInt(id)) {
 		case 1:

@@ -53,7 +53,7 @@ public class UpdateManager {
 	}
 
 	/** Optional update (code 201). */
-	public void showNoticeDialog1() {
+	public void showOptionalNoticeDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("软件更新");
 		builder.setMessage("发现新版本，是否现在更新？");
