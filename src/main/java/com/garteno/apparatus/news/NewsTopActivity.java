@@ -187,9 +187,9 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
         internetConfig.setContent_type_web("application/json");
 
         if (!netmanager(getParent())) {
-            String readFileHttp = OfflineDataUtil.readFileHttp(HttpUtils.GETNEWSLIST, null);
+            String json = OfflineDataUtil.readFileHttp(HttpUtils.GETNEWSLIST, null);
             try {
-                JSONObject object1 = new JSONObject(readFileHttp);
+                JSONObject object1 = new JSONObject(json);
                 JSONObject header = object1.getJSONObject("Header");
                 sf.edit().putString("session", header.getString("session_id")).commit();
                 HttpUtils.SessionId = sf.getString("session", "");
@@ -201,12 +201,12 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
         } else {
              new Thread(new Runnable() {
                 public void run() {
-                    ResponseEntity arg0 = FastHttp.postSend("http://wcf.newsportal.example/mobilenews/MobileUserInfo.Add", object2.toString(), internetConfig);
-                     if (arg0 != null) {
-                        String readFileHttp = arg0.getContentAsString();
-                        OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST, readFileHttp, null);
+                    ResponseEntity response = FastHttp.postSend("http://wcf.newsportal.example/mobilenews/MobileUserInfo.Add", object2.toString(), internetConfig);
+                     if (response != null) {
+                        String json = response.getContentAsString();
+                        OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST, json, null);
                         try {
-                            JSONObject object1 = new JSONObject(readFileHttp);
+                            JSONObject object1 = new JSONObject(json);
                             JSONObject header = object1.getJSONObject("Header");
                             sf.edit().putString("session", header.getString("session_id")).commit();
                             HttpUtils.SessionId = sf.getString("session", "");
@@ -241,10 +241,10 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
         params.put("win_size", getWindow().getWindowManager().getDefaultDisplay().getWidth() + "*" + getWindow().getWindowManager().getDefaultDisplay().getHeight());
 
         if (!netmanager(getParent())) {
-            String readFileHttp = OfflineDataUtil.readFileHttp(HttpUtils.GETNEWSLIST, params);
+            String json = OfflineDataUtil.readFileHttp(HttpUtils.GETNEWSLIST, params);
             showToast(getParent(),"你已处于离线状态，正在读取缓存数据..");
             try {
-                JSONObject object = new JSONObject(readFileHttp);
+                JSONObject object = new JSONObject(json);
                 String code = object.getJSONObject("Header").getJSONObject("returnCode").getString("code");
 
                 if ("200".equals(code)) {
@@ -286,13 +286,13 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
             }
         } else {
             FastHttp.ajaxGet(HttpUtils.GETNEWSLIST, params, new AjaxCallBack() {
-                public void callBack(ResponseEntity arg0) {
-                    if (arg0 != null) {
-                        String readFileHttp = arg0.getContentAsString();
-                        System.out.println(readFileHttp);
+                public void callBack(ResponseEntity response) {
+                    if (response != null) {
+                        String json = response.getContentAsString();
+                        System.out.println(json);
 
                         try {
-                            JSONObject object = new JSONObject(readFileHttp);
+                            JSONObject object = new JSONObject(json);
                             String code = object.getJSONObject("Header").getJSONObject("returnCode").getString("code");
                             if ("200".equals(code)) {
                                 JSONArray Tbody = object.getJSONArray("Tbody");
@@ -314,7 +314,7 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
                                     map.put("NewContent", object2.getString("MobileNewsContentInfo"));
                                     news_top_info.add(map);
                                 }
-                                OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST, readFileHttp, params);
+                                OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST, json, params);
                                 if (Tbody.length() < 1) {
                                     listView.setAdapter(adapter_img);
                                 } else {
@@ -351,9 +351,9 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
         params.put("win_size", getWindow().getWindowManager().getDefaultDisplay().getWidth() + "*" + getWindow().getWindowManager().getDefaultDisplay().getHeight());
 
         if (!netmanager(getParent())) {
-            String readFileHttp = OfflineDataUtil.readFileHttp(HttpUtils.GETNEWSLIST, params);
+            String json = OfflineDataUtil.readFileHttp(HttpUtils.GETNEWSLIST, params);
             try {
-                JSONObject object = new JSONObject(readFileHttp);
+                JSONObject object = new JSONObject(json);
                 JSONObject header = object.getJSONObject("Header");
                 header.getJSONObject("returnCode").getString("code");
                 total = header.getJSONObject("returnCode").getString("total");
@@ -397,12 +397,12 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
             onLoad();
         } else {
             FastHttp.ajaxGet(HttpUtils.GETNEWSLIST, params, new AjaxCallBack() {
-                public void callBack(ResponseEntity arg0) {
-                    if (arg0 != null) {
-                        String readFileHttp = arg0.getContentAsString();
+                public void callBack(ResponseEntity response) {
+                    if (response != null) {
+                        String json = response.getContentAsString();
 
                         try {
-                            JSONObject object = new JSONObject(readFileHttp);
+                            JSONObject object = new JSONObject(json);
                             JSONObject header = object.getJSONObject("Header");
                             header.getJSONObject("returnCode").getString("code");
                             total = header.getJSONObject("returnCode").getString("total");
@@ -429,7 +429,7 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
                                 map.put("NewContent", object2.getString("MobileNewsContentInfo"));
                                 news_content_info.add(map);
                             }
-                            OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST, readFileHttp, params);
+                            OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST, json, params);
                             adapter_img.notifyDataSetChanged();
                             if (Integer.parseInt(total) == adapter_img.getCount()) {
                                 listView.setPullLoadEnable(false);
@@ -465,12 +465,12 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
         views = new ArrayList<View>();
         LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 
-        for (int _index = 0; _index < (news_top_info.size() > 5 ? 5 : news_top_info.size()); _index++) {
+        for (int index = 0; index < (news_top_info.size() > 5 ? 5 : news_top_info.size()); index++) {
             View v = LayoutInflater.from(getParent()).inflate(R.layout.img, null);
             final ImageView imageView = (ImageView) v.findViewById(R.id.img);
             imageView.setBackgroundResource(R.drawable.defalut_480);
-            imageView.setTag(_index);
-            imageLoader.displayImage("http://www.newsportal.example/news/pic/" + news_top_info.get(_index).get("ImgUrl"), imageView, options, new ImageLoadingListener() {
+            imageView.setTag(index);
+            imageLoader.displayImage("http://www.newsportal.example/news/pic/" + news_top_info.get(index).get("ImgUrl"), imageView, options, new ImageLoadingListener() {
                 public void onLoadingStarted(String imageUri, View view) {
 
                 }

@@ -306,13 +306,13 @@ public class OtherNewsActivity extends BaseActivity implements XListView.IXListV
   }
 
   @Override
-  public void onItemClick(AdapterView<?> arg0, View view, int postion, long arg3) {
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     // 列表第一项是下拉刷新的头部，所以位置要减一
-    if (postion > 0 && postion - 1 < news_content_info.size()) {
-      Intent detailsIndent = new Intent(this, NewsDetailActivity.class);
+    if (position > 0 && position - 1 < news_content_info.size()) {
+      Intent detailsIntent = new Intent(this, NewsDetailActivity.class);
       // The id is converted to a string for the detail screen's "NewsId" extra.
-      detailsIndent.putExtra("NewsId", news_content_info.get(postion - 1 ).get("NewsId") + "");
-      startActivity(detailsIndent);
+      detailsIntent.putExtra("NewsId", news_content_info.get(position - 1 ).get("NewsId") + "");
+      startActivity(detailsIntent);
     }
   }
 
