@@ -30,7 +30,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
     private TextView mInfoItem;
     private Intent mIntent;
     private int mItemWidth;
-    private TextView mMagezineItem;
+    private TextView mMagazineItem;
     private TextView mMainBlogItem;
     private TextView mNewsItem;
     private View mNewsMain;
@@ -57,7 +57,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
         this.mNewsItem = (TextView) findViewById(R.id.tv_title_news);
         this.mInfoItem = (TextView) findViewById(R.id.tv_title_info);
         this.mMainBlogItem = (TextView) findViewById(R.id.tv_title_blog);
-        this.mMagezineItem = (TextView) findViewById(R.id.tv_title_magazine);
+        this.mMagazineItem = (TextView) findViewById(R.id.tv_title_magazine);
         this.mDomainItem = (TextView) findViewById(R.id.tv_title_domain);
         this.mShijian = (TextView) findViewById(R.id.tv_sj);
         this.header_rightButton = (TextView) findViewById(R.id.header_rightButton);
@@ -66,7 +66,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
         this.mNewsItem.setOnClickListener(this);
         this.mInfoItem.setOnClickListener(this);
         this.mMainBlogItem.setOnClickListener(this);
-        this.mMagezineItem.setOnClickListener(this);
+        this.mMagazineItem.setOnClickListener(this);
         this.mDomainItem.setOnClickListener(this);
         this.mShijian.setOnClickListener(this);
         // Sliding highlight that marks the selected tab

@@ -19,7 +19,7 @@ public class MyView extends TextView{
 	private float textBaselineY;
 	private boolean invalidate = true;
 	float charWidth = 0;
-	float drawedWidth = 0;
+	float drawnWidth = 0;
 	private String[] lineTexts;
 	
 	public MyView(Context context) {
@@ -89,34 +89,34 @@ public class MyView extends TextView{
 		int index = 0;
 		mLines = new ArrayList<String>();
 		mText = getText().toString();
-		drawedWidth = 0;
+		drawnWidth = 0;
 		if (mText != null) {
 			int len = mText.length();
 			char[] textCharArray = mText.toCharArray();
 			for (int i = 0; i < textCharArray.length; i++) {
 				// Every character is measured, but only characters other than newlines add to
-				// drawedWidth.
+				// drawnWidth.
 				charWidth = mPaint.measureText(textCharArray, i, 1);
 				if (textCharArray[i] == '\n') {
-					drawedWidth = 0;
+					drawnWidth = 0;
 					mLines.add(mText.substring(index, Math.min(len, i)));
 					// the next line starts after the newline
 					index = i + 1;
 				} else {
 						// A new line starts at this character when the space left on the current
 						// line is narrower than the character.
-						if (getWidth() - drawedWidth < charWidth) {		 
-						drawedWidth = 0;
+						if (getWidth() - drawnWidth < charWidth) {		 
+						drawnWidth = 0;
 						mLines.add(mText.substring(index, Math.min(len, i)));
 						index = i;
 					}
 					// The last character ends the last line, also when it has just started one.
-					if (i == textCharArray.length - 1 && drawedWidth < getWidth()) {	
-						drawedWidth = 0;
+					if (i == textCharArray.length - 1 && drawnWidth < getWidth()) {	
+						drawnWidth = 0;
 						mLines.add(mText.substring(index, Math.max(len, i)));
 						index = i;
 					}
-					drawedWidth = drawedWidth + charWidth;
+					drawnWidth = drawnWidth + charWidth;
 				}
 			}
 			return mLines;
