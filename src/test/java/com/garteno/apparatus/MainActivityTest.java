@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the category titles of the news tab and its About button. */
+/** The category titles of the news tab and its About button. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private static final int[] TITLES = { R.id.tv_title_info, R.id.tv_title_blog, R.id.tv_title_magazine,

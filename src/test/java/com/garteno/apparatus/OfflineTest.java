@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12: with the network off the list screens show their last answer, or say the network failed. */
+/** With the network off the list screens show their last answer, or say the network failed. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
 	private static final String OFFLINE = "你已处于离线状态，正在读取缓存数据..";

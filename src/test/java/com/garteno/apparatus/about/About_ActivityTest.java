@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: the About screen from the news header, its three rows, and leaving it. */
+/** The About screen from the news header, its three rows, and leaving it. */
 @RunWith(RobolectricTestRunner.class)
 public class About_ActivityTest {
 	private About_Activity about;

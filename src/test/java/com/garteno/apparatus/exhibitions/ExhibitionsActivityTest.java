@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the exhibitions list, its second page and a row opening its details. */
+/** The exhibitions list, its second page and a row opening its details. */
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitionsActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9's detail: an exhibition's fields, its text and picture, and the offline paths. */
+/** The exhibition detail: an exhibition's fields, its text and picture, and the offline paths. */
 @RunWith(RobolectricTestRunner.class)
 public class Exhibitions_DetailsTest {
 	private static final int[] FIELDS = { R.id.start_time, R.id.end_time, R.id.add, R.id.zhuban_unit,

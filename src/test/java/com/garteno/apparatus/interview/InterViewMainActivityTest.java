@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 10: the interviews grid, its pulls at both ends and a tap. */
+/** The interviews grid, its pulls at both ends and a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class InterViewMainActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 6: the full-screen picture, its loading bar, the tap that closes it and the pinch zoom. */
+/** The full-screen picture, its loading bar, the tap that closes it and the pinch zoom. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowImgViewActivityTest {
 	@Before

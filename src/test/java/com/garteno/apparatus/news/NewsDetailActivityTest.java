@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the news detail, its pictures, share, leaving, and the error and offline paths. */
+/** The news detail, its pictures, share, leaving, and the error and offline paths. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailActivityTest {
 	private static final String TITLE = "国产高端质谱仪实现关键部件自主研制";

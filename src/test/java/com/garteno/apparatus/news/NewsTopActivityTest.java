@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the headline flipper and the news list of the news tab. */
+/** The headline flipper and the news list of the news tab. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTopActivityTest {
 	private NewsTopActivity news;

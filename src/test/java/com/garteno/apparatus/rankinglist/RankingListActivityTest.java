@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 8: the ranking tab, most read first, with dates, category icons and the tapped row marked. */
+/** The ranking tab, most read first, with dates, category icons and the tapped row marked. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingListActivityTest {
 	private XListView list;

@@ -45,7 +45,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 2: the session and update check at the start, and the package download it leads to. */
+/** The session and update check at the start, and the package download it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 7: the viewpoint tab lists original articles, loads more, opens a row. */
+/** The viewpoint tab lists original articles, loads more, opens a row. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewPointActivityTest {
 
