@@ -159,27 +159,27 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
     }
 
     public void createsession() {
-        JSONObject object = new JSONObject();
-        final JSONObject object2 = new JSONObject();
-        JSONObject object3 = new JSONObject();
+        JSONObject device = new JSONObject();
+        final JSONObject request = new JSONObject();
+        JSONObject requestHeader = new JSONObject();
         try {
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             String udid = tm.getDeviceId();
-            object.put("os", "android");
-            object.put("osversion", Build.VERSION.RELEASE);
-            object.put("udid", udid);
-            object.put("appversion", getVerName());
-            object.put("devicename", Build.MODEL);
-            object.put("mac", Common.stringTomd5(Common.getLocalMacAddress(this)));
-            object.put("ver", "1.5");
-            object.put("wantype", HttpUtils.ISWIFI);
+            device.put("os", "android");
+            device.put("osversion", Build.VERSION.RELEASE);
+            device.put("udid", udid);
+            device.put("appversion", getVerName());
+            device.put("devicename", Build.MODEL);
+            device.put("mac", Common.stringTomd5(Common.getLocalMacAddress(this)));
+            device.put("ver", "1.5");
+            device.put("wantype", HttpUtils.ISWIFI);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         try {
-            object2.put("Tbody", object);
-            object2.put("Header", object3);
+            request.put("Tbody", device);
+            request.put("Header", requestHeader);
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -201,7 +201,7 @@ public class NewsTopActivity extends BaseActivity  implements GestureDetector.On
         } else {
              new Thread(new Runnable() {
                 public void run() {
-                    ResponseEntity response = FastHttp.postSend("http://wcf.newsportal.example/mobilenews/MobileUserInfo.Add", object2.toString(), internetConfig);
+                    ResponseEntity response = FastHttp.postSend("http://wcf.newsportal.example/mobilenews/MobileUserInfo.Add", request.toString(), internetConfig);
                      if (response != null) {
                         String json = response.getContentAsString();
                         OfflineDataUtil.writeFileHttp(HttpUtils.GETNEWSLIST, json, null);
