@@ -51,12 +51,12 @@ public class MainApplication extends Application {
     public void initloadimg() {
         File cacheDir = StorageUtils.getOwnCacheDirectory(getApplicationContext(), "Apparatus/ImgCache");
         this.options = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().build();
-        this.imageLoader.init(new ImageLoaderConfiguration.Builder(getApplicationContext()).discCacheExtraOptions(0, 0, Bitmap.CompressFormat.PNG, 100).memoryCacheSize(10485760).threadPoolSize(5).threadPriority(3).denyCacheImageMultipleSizesInMemory().discCache(new UnlimitedDiscCache(cacheDir)).defaultDisplayImageOptions(this.options).discCacheFileNameGenerator(new HashCodeFileNameGenerator()).defaultDisplayImageOptions(DisplayImageOptions.createSimple()).enableLogging().build());
+        this.imageLoader.init(new ImageLoaderConfiguration.Builder(getApplicationContext()).discCacheExtraOptions(0, 0, Bitmap.CompressFormat.PNG, 100).memoryCacheSize(10 * 1024 * 1024).threadPoolSize(5).threadPriority(3).denyCacheImageMultipleSizesInMemory().discCache(new UnlimitedDiscCache(cacheDir)).defaultDisplayImageOptions(this.options).discCacheFileNameGenerator(new HashCodeFileNameGenerator()).defaultDisplayImageOptions(DisplayImageOptions.createSimple()).enableLogging().build());
         // Clear the storage folder once it grows beyond 20 MB
         new Thread() {
             public void run() {
                 File file = new File("/mnt/sdcard/Apparatus/");
-                if (MainApplication.this.getSize(file) > 2.097152E7d) {
+                if (MainApplication.this.getSize(file) > 20 * 1024 * 1024) {
                     MainApplication.this.deleteDir(file);
                 }
             }
