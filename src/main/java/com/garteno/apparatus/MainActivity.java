@@ -36,7 +36,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
     private View mNewsMain;
     private RelativeLayout mNewsMainLayout;
     private TextView mSelectedItem;
-    private TextView mShijian;
+    private TextView mEventItem;
     private RelativeLayout mheader;
     private RelativeLayout.LayoutParams params;
     private RelativeLayout base_header;
@@ -59,7 +59,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
         this.mMainBlogItem = (TextView) findViewById(R.id.tv_title_blog);
         this.mMagazineItem = (TextView) findViewById(R.id.tv_title_magazine);
         this.mDomainItem = (TextView) findViewById(R.id.tv_title_domain);
-        this.mShijian = (TextView) findViewById(R.id.tv_sj);
+        this.mEventItem = (TextView) findViewById(R.id.tv_sj);
         this.header_rightButton = (TextView) findViewById(R.id.header_rightButton);
         this.header_rightButton.setVisibility(View.VISIBLE);
         this.header_rightButton.setOnClickListener(this);
@@ -68,7 +68,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
         this.mMainBlogItem.setOnClickListener(this);
         this.mMagazineItem.setOnClickListener(this);
         this.mDomainItem.setOnClickListener(this);
-        this.mShijian.setOnClickListener(this);
+        this.mEventItem.setOnClickListener(this);
         // Sliding highlight that marks the selected tab
         this.mSelectedItem = new TextView(this);
         this.mSelectedItem.setText("");

@@ -60,13 +60,13 @@ public class RankListAdapter extends BaseAdapter {
 		}
 		TextView title = (TextView) view.findViewById(R.id.title);
 		TextView time = (TextView) view.findViewById(R.id.time);
-		TextView zan = (TextView) view.findViewById(R.id.zan_num);
+		TextView viewCount = (TextView) view.findViewById(R.id.zan_num);
 		imgType.setImageResource(Integer.parseInt(ranklists.get(position).get(
 				"CategoryId")
 				+ ""));
 		title.setText(ranklists.get(position).get("Title") + "");
 		time.setText(ranklists.get(position).get("PublishDateTimeString") + "");
-		zan.setText(ranklists.get(position).get("ViewCount") + "");
+		viewCount.setText(ranklists.get(position).get("ViewCount") + "");
 		return view;
 	}
 }
